@@ -1,0 +1,70 @@
+package app.tracking;
+
+import java.util.Vector;
+
+/**
+ * Runs one HttpFetcher at a time; the request lists are static and shared by all queues.
+ */
+public final class RequestQueue extends Thread{
+
+//---------------------------------------------------------------------------
+
+	public int state;
+
+	private Thread worker = null;
+	private static Vector requests = new Vector(), urls = new Vector();
+
+//---------------------------------------------------------------------------
+
+	public RequestQueue() {
+		state = 1;
+		worker = new Thread(this);
+		worker.start();
+	}
+
+//---------------------------------------------------------------------------
+
+	public final synchronized void enqueue(String url, TrackingRequest request) {
+
+		requests.addElement(request);
+		urls.addElement(url);
+
+		state = 2;
+
+		// Only the first item wakes the worker; later items are started by dequeue once the
+		// current fetch ends.
+		if (urls.size() == 1)
+			notify();
+	}
+
+//---------------------------------------------------------------------------
+
+	public final synchronized void dequeue() {
+
+		requests.removeElementAt(0);
+		urls.removeElementAt(0);
+
+		if (requests.size() != 0)
+			notify();
+		else
+			state = 1;
+	}
+
+//---------------------------------------------------------------------------
+
+	public final void run() {
+
+		while (worker == Thread.currentThread()) {
+			try{
+				synchronized (this) {
+
+					// A notify that comes before the worker reaches wait is lost, and that queue
+					// then stalls.
+					wait();
+
+					new HttpFetcher(this, (String)urls.elementAt(0), (TrackingRequest)requests.elementAt(0));
+				}
+			} catch (Exception e) {}
+		}
+	}
+}

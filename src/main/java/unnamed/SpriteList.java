@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteList {
+
+    private Sprite head;
+    private GameCanvas owner;
+
+    public SpriteList(GameCanvas owner) {
+        this.owner = owner;
+        this.head  = null;
+    }
+
+    /** Inserta un sprite al frente de la lista. */
+    public final void add(Sprite s) {
+        // Any previous next link of s is overwritten.
+        s.next = head;
+        head   = s;
+    }
+
+    /** Pinta todos los sprites, empezando por el ultimo agregado. */
+    public final void paint(Graphics g) {
+        // Newest is painted first, so older sprites end up drawn over it.
+        for (Sprite it = head; it != null; it = it.next) {
+            it.paint(g);
+        }
+    }
+
+    /** Devuelve el primer sprite cuyo hitTest acepta r. Null si ninguno. */
+    public final Sprite findAt(Rect r) {
+        for (Sprite it = head; it != null; it = it.next) {
+            if (it.hitTest(r)) return it;
+        }
+        return null;
+    }
+
+    /** Remueve de la lista los sprites para los que stillValid devuelve false. */
+    public final void prune(TileMap map) {
+        Sprite it   = head;
+        Sprite prev = null;
+        while (it != null) {
+            if (!it.stillValid(map)) {
+                if (prev == null) head       = it.next;
+                else              prev.next  = it.next;
+            } else {
+                // Only a kept sprite becomes prev, so a run of removals all link past to the last
+                // kept one.
+                prev = it;
+            }
+            // The unlinked sprite keeps its next pointer, so advancing through it still reaches
+            // the rest of the list.
+            it = it.next;
+        }
+    }
+}
