@@ -16,7 +16,7 @@ public final class Dog extends Sprite
     {
         super(x, y);
         
-        image = ImageLoader.load("/FF_Bad_Dog.png", false);
+        image = ImageLoader.loadImage("/FF_Bad_Dog.png", false);
         
         width = 40 * 65536;
         height = image.getHeight() << 16;

@@ -115,7 +115,7 @@ public class GameScreen implements GameLoop {
 
     private int playerCol;
     private int playerRow;
-    private Bounds tilePos;
+    private Rect tilePos;
 
     private int cameraX;
     private int cameraY;
@@ -159,16 +159,16 @@ public class GameScreen implements GameLoop {
         System.gc();
         this.game = game;
         map = new TileMap(TitleScreen.levels[MainScreen.lastKey][1], TitleScreen.levels[MainScreen.lastKey][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        tilePos = new Bounds();
-        map.setTileFrames(71, jumpFrames, fallFrames);
-        map.setTileFrames(68, attackFrames, deadFrames);
-        map.setTileFrames(69, slideFrames, hurtFrames);
-        map.setTileFrames(67, runFrames, holdFrames);
-        map.setTileFrames(78, leftFrames, rightFrames);
-        map.setTileFrames(79, upFrames, downFrames);
-        map.setTileFrames(76, explodeFrames, idleFrames);
-        map.setTileFrames(77, walkFrames, pickupFrames);
-        map.palette = TitleScreen.colors[MainScreen.lastKey];
+        tilePos = new Rect();
+        map.addAnimation(71, jumpFrames, fallFrames);
+        map.addAnimation(68, attackFrames, deadFrames);
+        map.addAnimation(69, slideFrames, hurtFrames);
+        map.addAnimation(67, runFrames, holdFrames);
+        map.addAnimation(78, leftFrames, rightFrames);
+        map.addAnimation(79, upFrames, downFrames);
+        map.addAnimation(76, explodeFrames, idleFrames);
+        map.addAnimation(77, walkFrames, pickupFrames);
+        map.backgroundColor = TitleScreen.colors[MainScreen.lastKey];
         coins = new SpriteList(game);
         playerSprites = new SpriteList(game);
         items = new SpriteList(game);
@@ -180,8 +180,8 @@ public class GameScreen implements GameLoop {
         levelDoneSound = GameCanvas.loadSound("/leveldone");
         pickupSound = GameCanvas.loadSound("/pickup");
         explodeSound = GameCanvas.loadSound("/explode");
-        for (int row = 0; row < map.rows; row++) {
-            for (int col = 0; col < map.cols; col++) {
+        for (int row = 0; row < map.mapRows; row++) {
+            for (int col = 0; col < map.mapCols; col++) {
                 int px = col * map.tileWidth;
                 int py = row * map.tileHeight;
                 if (map.tiles[row][col] == 80) {
@@ -260,11 +260,11 @@ public class GameScreen implements GameLoop {
         state = 8;
         // Right movement limit in 16.16 format, one pixel inside a 32-pixel margin from the map's
         // right edge.
-        player.maxX = (map.cols * map.tileWidth - 32 - 1) << 16;
+        player.maxX = (map.mapCols * map.tileWidth - 32 - 1) << 16;
         splashShown = false;
         paused = false;
-        ImageLoader.load("/FF_Splashes.png", false);
-        ImageLoader.load("/FF_Flash.png", false);
+        ImageLoader.loadImage("/FF_Splashes.png", false);
+        ImageLoader.loadImage("/FF_Flash.png", false);
         update();
         started = false;
         lowDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(4) - '0';
@@ -281,7 +281,7 @@ public class GameScreen implements GameLoop {
         labelRightX = labelX + MainScreen.smallFont.stringWidth(new String(scoreDigits)) + 8;
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         map.draw(graphics, 0, 0);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         coins.paint(graphics);
@@ -298,18 +298,18 @@ public class GameScreen implements GameLoop {
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // While 10 seconds or less remain, the clock blinks with bit 3 of keyState; it
                 // stays steady at zero.
-                if (countdown > 100L || countdown == 0L || ((game.keyState >> 3) & 1) != 0) {
+                if (countdown > 100L || countdown == 0L || ((game.frameCount >> 3) & 1) != 0) {
                     graphics.drawString(new String(scoreDigits), labelX, 14, 20);
                 }
-                if (messageTimer > 0 && ((game.keyState >> 4) & 1) != 0) {
+                if (messageTimer > 0 && ((game.frameCount >> 4) & 1) != 0) {
                     graphics.drawString(introText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(introText) / 2, GameCanvas.screenHeight / 4, 20);
                 }
-                if (flashTimer > 0 && ((game.keyState >> 4) & 1) != 0) {
+                if (flashTimer > 0 && ((game.frameCount >> 4) & 1) != 0) {
                     graphics.drawString(flashText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(flashText) / 2, GameCanvas.screenHeight / 4, 20);
                 }
                 // exitSprite is dereferenced without a check here, so a playing level is expected
                 // to contain a tile 83.
-                if (exitSprite.state == 1 && (game.keyState & 16) != 0) {
+                if (exitSprite.state == 1 && (game.frameCount & 16) != 0) {
                     MainScreen.drawSymbol(graphics, 0, labelRightX, 15);
                 } else {
                     MainScreen.drawSymbol(graphics, 1, labelRightX, 15);
@@ -320,7 +320,7 @@ public class GameScreen implements GameLoop {
             case 5:
                 transitionDone = drawCurtain(graphics, curtainY, true);
                 graphics.setClip(0, 0, 1000, 1000);
-                if (((game.keyState >> 4) & 1) != 0) {
+                if (((game.frameCount >> 4) & 1) != 0) {
                     graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, 20);
                 }
                 return;
@@ -337,7 +337,7 @@ public class GameScreen implements GameLoop {
                 if (MainScreen.lastKey == TitleScreen.levels.length - 2) {
                     title = finalLine;
                 }
-                if (((game.keyState >> 4) & 1) != 0) {
+                if (((game.frameCount >> 4) & 1) != 0) {
                     graphics.drawString(title, (GameCanvas.screenWidth >> 1) - (MainScreen.smallFont.stringWidth(title) >> 1), titleY, 20);
                 }
                 if (state == 6) {
@@ -354,7 +354,7 @@ public class GameScreen implements GameLoop {
                     if (now - levelStartTime > 2000L) {
                         String timeStr = timeLabel + player.health * 1000 / 256;
                         graphics.drawString(timeStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(timeStr) / 2, titleY, 20);
-                        score += player.imageCount * 500 + player.health * 500 / 256;
+                        score += player.handCount * 500 + player.health * 500 / 256;
                     }
                     titleY += MainScreen.smallFont.getHeight();
                     if (now - levelStartTime > 3000L) {
@@ -384,7 +384,7 @@ public class GameScreen implements GameLoop {
             case 8:
                 if (menuPanel != null) {
                     menuPanel.draw(graphics);
-                    if (((game.keyState >> 4) & 1) != 0) {
+                    if (((game.frameCount >> 4) & 1) != 0) {
                         graphics.setClip(0, 0, 1000, 1000);
                         int hintY = MainScreen.smallFont.getHeight() + 3;
                         graphics.drawString(continueHint, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(continueHint) / 2, GameCanvas.screenHeight - hintY, 20);
@@ -438,7 +438,7 @@ public class GameScreen implements GameLoop {
         return curtainHeight >= GameCanvas.screenHeight >> 1;
     }
 
-    public final void onIdle(int col, int row) {
+    public final void handleKey(int key, int game_action) {
     }
 
     private void spreadTrail(int col, int row, int variant) {
@@ -486,7 +486,7 @@ public class GameScreen implements GameLoop {
 
     public final int update() {
         if (!started) {
-            game.pollKeys();
+            game.prevButtons = game.buttons = 0;
             started = true;
         }
         // The player does not move during the exit sequence, the pause menu or the intro; movement
@@ -494,7 +494,7 @@ public class GameScreen implements GameLoop {
         if (state != STATE_EXIT_SEQ && state != STATE_PAUSED && state != STATE_INTRO) {
             player.update(map, state == STATE_PLAYING);
         }
-        map.update();
+        map.updateAnimations();
         // All sprite lists freeze while the pause menu is open.
         if (state != 7) {
             coins.prune(map);
@@ -514,15 +514,15 @@ public class GameScreen implements GameLoop {
         }
         if (player.health > 0) {
             if (state == 8) {
-                map.setCamera(targetX, targetY);
+                map.setScroll(targetX, targetY);
             } else {
                 // Centres the camera on the player's 32-pixel box, offset downward by tilt;
                 // everything is in 16.16 format.
-                map.setCamera((player.worldX + (16 << 16)) - ((GameCanvas.screenWidth >> 1) << 16), ((player.worldY + (16 << 16)) - ((GameCanvas.screenHeight >> 1) << 16)) + (player.tilt << 16));
+                map.setScroll((player.worldX + (16 << 16)) - ((GameCanvas.screenWidth >> 1) << 16), ((player.worldY + (16 << 16)) - ((GameCanvas.screenHeight >> 1) << 16)) + (player.tilt << 16));
             }
             // Only checked while the player is alive, so the pause menu cannot open during a death
             // transition.
-            if (state != 7 && ((game.heldKeys & 768) != 0 || game.firePressed)) {
+            if (state != 7 && ((game.buttons & 768) != 0 || game.paused)) {
                 pauseStart = System.currentTimeMillis();
                 overlayPanel = new Menu(0, (GameCanvas.screenHeight * 20) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 60) / 100, menuItems, true);
                 state = 7;
@@ -543,12 +543,12 @@ public class GameScreen implements GameLoop {
         } else if (state == 6 || state == 5) {
             if (!transitionDone) {
                 curtainY++;
-            } else if (System.currentTimeMillis() - lastTime >= 10000L || (game.heldKeys & 32) != 0) {
-                MainScreen.frameCount = player.imageCount;
+            } else if (System.currentTimeMillis() - lastTime >= 10000L || (game.buttons & 32) != 0) {
+                MainScreen.frameCount = player.handCount;
                 if (state == 6) {
                     // This sum has to match the one shown in render for state 6, or the stored
                     // total will differ from what the player saw.
-                    MainScreen.lastState += (int) (player.score + player.imageCount * 500 + player.health * 500 / 256 + countdown);
+                    MainScreen.lastState += (int) (player.score + player.handCount * 500 + player.health * 500 / 256 + countdown);
                 }
                 return 0;
             }
@@ -602,7 +602,7 @@ public class GameScreen implements GameLoop {
             }
             targetX += velocityX;
             targetY += velocityY;
-            if ((game.heldKeys & 32) != 0) {
+            if ((game.buttons & 32) != 0) {
                 // Dropping the intro panel and waypoints makes render skip the panel; phase 2 then
                 // closes the curtain before play begins.
                 menuPanel = null;
@@ -651,16 +651,16 @@ public class GameScreen implements GameLoop {
                 }
                 GameCanvas.playSound(pickupSound, 1);
                 String text = "$ " + value;
-                overlaySprites.add(new Label((npc.posX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(text) / 2, npc.posY >> 16, text));
+                overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(text) / 2, npc.worldY >> 16, text));
                 String level = "TAKE " + (difficulty + 1);
-                overlaySprites.add(new Label((npc.posX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(level) / 2, (npc.posY >> 16) - 16, level));
+                overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(level) / 2, (npc.worldY >> 16) - 16, level));
                 player.addScore(value);
                 player.changeHealth(32);
                 npc.grounded = true;
             }
             // Touching any NPC sets the respawn point near it, paid or not.
-            cameraX = npc.posX + npc.width;
-            cameraY = npc.posY - (32 << 16);
+            cameraX = npc.worldX + npc.width;
+            cameraY = npc.worldY - (32 << 16);
         }
         if (exitSprite != null && exitSprite.overlaps(player.hitBox) && exitSprite.state == 1) {
             GameCanvas.playSound(levelDoneSound, 1);
@@ -792,11 +792,11 @@ public class GameScreen implements GameLoop {
             GameCanvas.playSound(gameOverSound, 1);
             // imageCount counts remaining lives; below zero the game is over, otherwise the same
             // level restarts through STATE_GAME_OVER.
-            player.imageCount--;
+            player.handCount--;
             curtainY = 0;
             transitionDone = false;
             awaitingMove = true;
-            if (player.imageCount < 0) {
+            if (player.handCount < 0) {
                 lastTime = System.currentTimeMillis();
                 state = STATE_GAME_COMPLETE;
             } else {

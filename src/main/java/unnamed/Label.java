@@ -15,7 +15,7 @@ public class Label extends Sprite
     {
         super(x, y);
         
-        // width and height here are plain pixels, unlike the 16.16 sprites, because draw uses them
+        // width and height here are plain pixels, unlike the 16.16 sprites, because paint uses them
         // directly as the clip.
         width = MainScreen.smallFont.stringWidth(title) + 4;
         height = MainScreen.smallFont.getHeight();
@@ -39,7 +39,7 @@ public class Label extends Sprite
         return super.update(level);
     }
     
-    public final void draw(Graphics g)
+    public final void paint(Graphics g)
     {
         g.setClip(screenX, screenY, width, height);
         g.setColor(0xffffff);

@@ -92,7 +92,7 @@ public final class Menu
         // the first Menu.
         if (arrowImage == null)
         {
-            arrowImage = ImageLoader.load("/select.png", false);
+            arrowImage = ImageLoader.loadImage("/select.png", false);
             arrowCount = (GameCanvas.screenWidth * 90 / 100) / arrowImage.getWidth();
             totalWidth = arrowCount * arrowImage.getWidth();
         }
@@ -201,7 +201,7 @@ public final class Menu
             else
                 displayOffset = -(viewHeight / 2 - contentWidth / 2);
             
-            if ((MainScreen.game.keysPressed & 8) != 0)
+            if ((MainScreen.game.pressedButtons & 8) != 0)
             {                
                 if (TitleScreen.titleHandle == null)
                     GameCanvas.playSound(soundHandle, 1);
@@ -211,7 +211,7 @@ public final class Menu
                     selected = items.length - 1;
             }
             
-            if ((MainScreen.game.keysPressed & 0x10) != 0)
+            if ((MainScreen.game.pressedButtons & 0x10) != 0)
             {
                 if (TitleScreen.titleHandle == null)
                     GameCanvas.playSound(soundHandle, 1);
@@ -225,14 +225,14 @@ public final class Menu
         {
             if (contentWidth > viewHeight)
             {
-                if ((MainScreen.game.keysHeld & 0x10) != 0)
+                if ((MainScreen.game.buttons & 0x10) != 0)
                 {
                     scrollOffset += 2;
                     if (scrollOffset > contentWidth - viewHeight)
                         scrollOffset = contentWidth - viewHeight;
                 }
                 
-                if ((MainScreen.game.keysHeld & 8) != 0)
+                if ((MainScreen.game.buttons & 8) != 0)
                 {
                     scrollOffset -= 2;
                     if (scrollOffset < 0)
@@ -248,7 +248,7 @@ public final class Menu
             
         // Confirm is ignored for the first 10 animate calls, so a key held from the previous
         // screen does not trigger it.
-        if ((MainScreen.game.keysPressed & 0x20) != 0 && delay == 0)
+        if ((MainScreen.game.pressedButtons & 0x20) != 0 && delay == 0)
         {
             if (TitleScreen.titleHandle == null)
                 GameCanvas.playSound(soundHandle, 1);

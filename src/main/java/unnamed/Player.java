@@ -126,10 +126,10 @@ public final class Player
         {            
             GameCanvas.playSound(soundHandle, 1);
         
-            facing = c.direction;
+            facing = c.frame;
             // Offset from the coin's anchor point, 23 pixels in, to the player's centre, 16 pixels
             // in, in 16.16 fixed point.
-            hitOffset = (worldX + 16 * 65536) - (c.x + 23 * 65536);
+            hitOffset = (worldX + 16 * 65536) - (c.worldX + 23 * 65536);
             hitSource = c;
             state = stateHovering;
         }
@@ -203,9 +203,9 @@ public final class Player
     
     public final void init()
     {
-        imageIdle = ImageLoader.load("/FF_Guy.png", false);
-        imageAlt = ImageLoader.load("/FF_Guy2.png", false);
-        hudImage = ImageLoader.load("/FF_Take.png", false);
+        imageIdle = ImageLoader.loadImage("/FF_Guy.png", false);
+        imageAlt = ImageLoader.loadImage("/FF_Guy2.png", false);
+        hudImage = ImageLoader.loadImage("/FF_Take.png", false);
         
         // hudImage must be loaded before this line, because its height places the HUD row.
         hudY = GameCanvas.screenHeight - hudImage.getHeight() - 5;
@@ -214,7 +214,7 @@ public final class Player
         worldY = 0;  
         
         score = 0;
-        handCount = MainScreen.startHealth;
+        handCount = MainScreen.frameCount;
         frameIndex = 0;
         
         fuelBarMax = GameCanvas.screenWidth * 90 / 100;
@@ -289,29 +289,29 @@ public final class Player
                     
                 // When the coin turns round, the offset is mirrored so the player stays on the
                 // same relative side.
-                if (facing != hitSource.direction)
+                if (facing != hitSource.frame)
                 {
                     hitOffset = -hitOffset;
-                    facing = hitSource.direction;
+                    facing = hitSource.frame;
                 }
                     
-                if (hitSource.direction == 0)
+                if (hitSource.frame == 0)
                     frameIndex = frameHoverLeft;
                 else
                     frameIndex = frameHoverRight;
                     
                 // This undoes the offset from onHit: the coin anchor plus hitOffset gives the
                 // player centre, and subtracting 16 pixels gives the left edge.
-                worldX = hitSource.x + 23 * 65536 + (hitOffset - 16 * 65536);
-                worldY = hitSource.y + hitSource.height;
+                worldX = hitSource.worldX + 23 * 65536 + (hitOffset - 16 * 65536);
+                worldY = hitSource.worldY + hitSource.height;
                     
                 boolean keyPressed;
                     
                 // jump keys, the layout depends on the device
                 if (MainScreen.deviceType == 1)
-                    keyPressed = (game.keysPressed & 0xb420) != 0;
+                    keyPressed = (game.pressedButtons & 0xb420) != 0;
                 else
-                    keyPressed = (game.keysPressed & 0x3c20) != 0;
+                    keyPressed = (game.pressedButtons & 0x3c20) != 0;
                 
                 // A jump key, or running out of health, releases the player with a small downward
                 // velocity of 1 pixel per tick.
@@ -322,12 +322,12 @@ public final class Player
                 }
         }
         
-        if (allowMovement && (game.keysHeld & 0x10) != 0 && health > 0)
+        if (allowMovement && (game.buttons & 0x10) != 0 && health > 0)
         {
             if (tilt < tiltLimit)
                 tilt += 2;
         }
-        else if (allowMovement && (game.keysHeld & 8) != 0 && health > 0)
+        else if (allowMovement && (game.buttons & 8) != 0 && health > 0)
         {
             if (tilt > -tiltLimit)
                 tilt -= 2;
@@ -352,21 +352,21 @@ public final class Player
             worldX = maxX;
             
         // Falling below the last tile row kills the player instead of clamping the position.
-        if (worldY >= level.rows * level.tileStride * 65536)
+        if (worldY >= level.mapRows * level.tileHeight * 65536)
             health = 0;
         
         // The subtraction happens before the shift, since >> binds looser than -, so the screen
         // position is the integer pixel offset from the level origin.
-        screenX = worldX - level.originX() >> 16;
-        screenY = worldY - level.originY() >> 16;
+        screenX = worldX - level.getScrollX() >> 16;
+        screenY = worldY - level.getScrollY() >> 16;
     }
     
     public final void updateFlying(TileMap level)
     {
-        if (game.keysHeld != 0)
+        if (game.buttons != 0)
             timer = stateFalling;
         
-        boolean keyPressed = (game.keysHeld & 0x10402) != 0;
+        boolean keyPressed = (game.buttons & 0x10402) != 0;
         
         if (keyPressed && health > 0)
         {
@@ -383,9 +383,9 @@ public final class Player
         else
         {
             if (MainScreen.deviceType == 1)
-                keyPressed = (game.keysHeld & 0x6004) != 0;
+                keyPressed = (game.buttons & 0x6004) != 0;
             else
-                keyPressed = (game.keysHeld & 0x8804) != 0;
+                keyPressed = (game.buttons & 0x8804) != 0;
             
             if (keyPressed && health > 0)
             {
@@ -435,9 +435,9 @@ public final class Player
         
         // jump keys, the layout depends on the device
         if (MainScreen.deviceType == 1)
-            keyPressed = (game.keysPressed & 0xb420) != 0;
+            keyPressed = (game.pressedButtons & 0xb420) != 0;
         else
-            keyPressed = (game.keysPressed & 0x3c20) != 0;
+            keyPressed = (game.pressedButtons & 0x3c20) != 0;
         
         if (landed && keyPressed && health > 0)
         {

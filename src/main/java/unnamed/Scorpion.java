@@ -16,7 +16,7 @@ public final class Scorpion extends Sprite
     {
         super(x, y);
         
-        image = ImageLoader.load("/FF_Scorp.png", false);
+        image = ImageLoader.loadImage("/FF_Scorp.png", false);
         
         width = 16 * 65536;
         height = image.getHeight() << 16;

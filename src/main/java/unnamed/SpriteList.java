@@ -27,20 +27,20 @@ public final class SpriteList {
         }
     }
 
-    /** Devuelve el primer sprite cuyo hitTest acepta r. Null si ninguno. */
+    /** Devuelve el primer sprite cuyo intersects acepta r. Null si ninguno. */
     public final Sprite findAt(Rect r) {
         for (Sprite it = head; it != null; it = it.next) {
-            if (it.hitTest(r)) return it;
+            if (it.intersects(r)) return it;
         }
         return null;
     }
 
-    /** Remueve de la lista los sprites para los que stillValid devuelve false. */
+    /** Remueve de la lista los sprites para los que update devuelve false. */
     public final void prune(TileMap map) {
         Sprite it   = head;
         Sprite prev = null;
         while (it != null) {
-            if (!it.stillValid(map)) {
+            if (!it.update(map)) {
                 if (prev == null) head       = it.next;
                 else              prev.next  = it.next;
             } else {

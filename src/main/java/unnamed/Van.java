@@ -24,9 +24,9 @@ public final class Van extends Sprite
         
         player = p;
         
-        image = ImageLoader.load("/van.png", false);
-        wheelImage = ImageLoader.load("/wheel.png", false);
-        doorImage = ImageLoader.load("/door.png", false);
+        image = ImageLoader.loadImage("/van.png", false);
+        wheelImage = ImageLoader.loadImage("/wheel.png", false);
+        doorImage = ImageLoader.loadImage("/door.png", false);
         
         width = image.getWidth() << 16;
         height = image.getHeight() << 16;
@@ -68,7 +68,7 @@ public final class Van extends Sprite
         
         int bounce = 0;
         // Bounces 1 pixel, toggling every 8 frames.
-        if ((state == stateRdy || state == stateRunning) && (MainScreen.game.frameTick >> 3 & 1) != 0)
+        if ((state == stateRdy || state == stateRunning) && (MainScreen.game.frameCount >> 3 & 1) != 0)
             bounce = 1;
         
         g.drawImage(image, screenX, screenY + bounce, Graphics.LEFT | Graphics.TOP);
@@ -103,7 +103,7 @@ public final class Van extends Sprite
             if (speed < 91750)
                 speed += 3276;
             
-            if (worldX > level.cols * level.tileStride * 65536)
+            if (worldX > level.mapCols * level.tileWidth * 65536)
                 state = 4;
         }
         

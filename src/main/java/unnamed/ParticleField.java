@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -71,7 +73,7 @@ public final class ParticleField extends Sprite {
                 velY[i] = 0;
             }
 
-            // Initialize screen position as off-screen (will be calculated in advance)
+            // Initialize screen position as off-screen (will be calculated in update)
             screenX[i] = -10<<16;
             screenY[i] = -10<<16;
         }
@@ -92,7 +94,7 @@ public final class ParticleField extends Sprite {
     }
 
     // Updates particle physics and projects to screen space, returns true if any particle is visible
-    public final boolean advance(TileMap map){
+    public final boolean update(TileMap map){
 
         boolean someVisible = false;
 
@@ -108,8 +110,8 @@ public final class ParticleField extends Sprite {
             // Project particle into screen space (update screenX/screenY from posX/posY)
             // The >> 16 operation removes fractional component, screenX[i] and screenY[i] will
             // hold only the integer component of the particle positions.
-            screenX[i] = ( posX[i]  - map.scrollX() ) >> 16;
-            screenY[i] = ( posY[i]  - map.scrollY() ) >> 16;
+            screenX[i] = ( posX[i]  - map.getScrollX() ) >> 16;
+            screenY[i] = ( posY[i]  - map.getScrollY() ) >> 16;
 
             // Check if particle is within visible screen bounds (with small margin)
             if  ( screenX[i]>-2 && screenX[i]<map.viewWidth){

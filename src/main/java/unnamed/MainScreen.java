@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -142,9 +144,9 @@ public final class MainScreen implements GameLoop {
 
 		if (splashImage != null) {
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, game.width, game.height);
-			g.drawImage(splashImage, game.width / 2 - splashImage.getWidth() / 2, game.height / 2 - splashImage.getHeight() / 2, Graphics.TOP|Graphics.LEFT);
-			// The splash is drawn once; the 3000 ms wait in tick counts from that paint.
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.drawImage(splashImage, GameCanvas.screenWidth / 2 - splashImage.getWidth() / 2, GameCanvas.screenHeight / 2 - splashImage.getHeight() / 2, Graphics.TOP|Graphics.LEFT);
+			// The splash is drawn once; the 3000 ms wait in update counts from that paint.
 			splashStart = System.currentTimeMillis();
 			splashImage = null;
 		}
@@ -164,10 +166,10 @@ public final class MainScreen implements GameLoop {
 	}
 
 
-	public final void onEvent(int type, int value) {
+	public final void handleKey(int type, int value) {
 
 		if (current != null)
-			current.onEvent(type, value);
+			current.handleKey(type, value);
 	}
 
 
@@ -197,20 +199,20 @@ public final class MainScreen implements GameLoop {
 		this.currentState = state;
 	}
 
-	public final int tick() {
+	public final int update() {
 
 		if (current == null && splashImage == null)
 			setState(0);
 		else if (!this.ready) {
 			// Stays not ready until the splash has been painted and 3 s have passed; only then
-			// does game.onReady run.
+			// does game.scheduleNextFrame run.
 			ready = splashImage == null && System.currentTimeMillis() - splashStart > 3000;
 
 			if (ready)
-				game.onReady();
+				game.scheduleNextFrame();
 		}
 		else {
-			int newState = current.tick();
+			int newState = current.update();
 			if (newState != this.currentState)
 				setState(newState);
 		}

@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * A sprite that steps through keyframes, holding each for its timing count in ticks.
  */
@@ -11,21 +13,21 @@ public final class AnimatedSprite extends Sprite {
     private boolean loop;
 
     // Constructor - creates animated sprite from sprite sheet
-    public AnimatedSprite(int spriteWidth, int spriteHeight, String imageFilename, int startX, int startY, int[] keyFrames, int[] timings, boolean shouldLoop) {
+    public AnimatedSprite(int startX, int startY, String imageFilename, int frameWidth, int frameHeight, int[] keyFrames, int[] timings, boolean shouldLoop) {
 
-        super(spriteWidth, spriteHeight);
+        super(startX, startY);
 
         // Load sprite image
-        image = ImageLoader.load(imageFilename, false);
+        image = ImageLoader.loadImage(imageFilename, false);
 
         // Store animation settings
         loop = shouldLoop;
         frames = keyFrames;
         frameTimes = timings;
 
-        // Initialize position (converting pixels to fixed-point)
-        x = startX << 16;
-        y = startY << 16;
+        // Frame size (converting pixels to fixed-point)
+        width = frameWidth << 16;
+        height = frameHeight << 16;
 
         // Initial animation state, index taken from the first key frame
         frameIndex = keyFrames[0];
@@ -33,14 +35,14 @@ public final class AnimatedSprite extends Sprite {
         frame = keyFrames[frameIndex];
     }
 
-    public final boolean advance(TileMap map){
+    public final boolean update(TileMap map){
 
         // Countdown to next frame
         frameTimer--;
 
         if  (frameTimer <= 0){
             // A non-looping sprite returns false at the end and stops moving, because
-            // super.advance is then skipped.
+            // super.update is then skipped.
             frameIndex++;
 
             // Reached end of animation sequence
@@ -57,7 +59,7 @@ public final class AnimatedSprite extends Sprite {
             frameTimer = frameTimes[frameIndex];
         }
 
-        super.advance(map);
+        super.update(map);
 
         return true;
     }

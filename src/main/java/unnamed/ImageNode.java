@@ -1,3 +1,5 @@
+package unnamed;
+
 import javax.microedition.lcdui.Image;
 
 /**

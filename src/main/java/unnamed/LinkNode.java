@@ -1,3 +1,5 @@
+package unnamed;
+
 /**
  * Node of a singly linked list of positions.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 public final class PlayerSprite extends Sprite{
 
     public boolean grounded = false;
@@ -10,23 +12,23 @@ public final class PlayerSprite extends Sprite{
         this.player = player;         // Store reference to logic object
 
         // Load camera sprite from resources
-        image = ImageLoader.load("/FF_CameraGuy.png", false);
-        // Puts the origin at the image's bottom centre, and shiftY offsets the drawing so the
-        // image sits 16 units above it.
-        x = (image.getWidth() / 2) << 16;
-        y = image.getHeight() << 16;
-        shiftY += (16 << 16) - y;
+        image = ImageLoader.loadImage("/FF_CameraGuy.png", false);
+        // A frame is half the image; its bottom is aligned with the bottom of the 16-pixel tile
+        // it was placed on.
+        width = (image.getWidth() / 2) << 16;
+        height = image.getHeight() << 16;
+        worldY += (16 << 16) - height;
     }
 
-    public final boolean advance(TileMap map){
+    public final boolean update(TileMap map){
 
         // Choose which frame of the camera to display based on where the player is
 
         if  (player != null){
 
             // Frame 1 is used when the player's centre (worldX plus 16 px) is at or right of
-            // offsetX plus half of x.
-            if  ( (player.worldX + ((32/2) << 16))  >= (offsetX + (x>>1)) )
+            // this sprite's centre.
+            if  ( (player.worldX + ((32/2) << 16))  >= (worldX + (width>>1)) )
                 frame = 1;
             else
                 frame = 0;
@@ -34,6 +36,6 @@ public final class PlayerSprite extends Sprite{
         }else
             frame = 0;
 
-        return super.advance(map);
+        return super.update(map);
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The marker that ScoreRow's constructor takes and does not use.
+ */
+class Menu$1 {
+}
