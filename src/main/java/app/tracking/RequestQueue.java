@@ -12,6 +12,8 @@ public final class RequestQueue extends Thread{
 	public int state;
 
 	private Thread worker = null;
+	/** Set with each notify, so a notify that comes before the worker waits is not lost */
+	private boolean woken = false;
 	private static Vector requests = new Vector(), urls = new Vector();
 
 //---------------------------------------------------------------------------
@@ -33,8 +35,10 @@ public final class RequestQueue extends Thread{
 
 		// Only the first item wakes the worker; later items are started by dequeue once the
 		// current fetch ends.
-		if (urls.size() == 1)
+		if (urls.size() == 1) {
+			woken = true;
 			notify();
+		}
 	}
 
 //---------------------------------------------------------------------------
@@ -44,9 +48,10 @@ public final class RequestQueue extends Thread{
 		requests.removeElementAt(0);
 		urls.removeElementAt(0);
 
-		if (requests.size() != 0)
+		if (requests.size() != 0) {
+			woken = true;
 			notify();
-		else
+		} else
 			state = 1;
 	}
 
@@ -58,9 +63,9 @@ public final class RequestQueue extends Thread{
 			try{
 				synchronized (this) {
 
-					// A notify that comes before the worker reaches wait is lost, and that queue
-					// then stalls.
-					wait();
+					while (!woken)
+						wait();
+					woken = false;
 
 					new HttpFetcher(this, (String)urls.elementAt(0), (TrackingRequest)requests.elementAt(0));
 				}
