@@ -728,7 +728,7 @@ public class GameScreen implements GameLoop {
         }
         tile = player.probeFeet(map, tilePos);
         col = tilePos.minX / map.tileWidth;
-        row = tilePos.minY / map.tileHeight;
+        row = tilePos.minY / map.tileHeight % map.mapRows;
         // Leaving a tile 39 cell sets off a trail clear from the cell that was left.
         if ((playerCol != col || playerRow != row) && map.tiles[playerRow][playerCol] == 39) {
             spreadTrail(col, row, 1);
@@ -758,7 +758,7 @@ public class GameScreen implements GameLoop {
             idleTicks = 25;
         }
         playerCol = tilePos.minX / map.tileWidth;
-        playerRow = tilePos.minY / map.tileHeight;
+        playerRow = tilePos.minY / map.tileHeight % map.mapRows;
         // the clock shows mm:ss.d and ticks down every 100 ms
         if (System.currentTimeMillis() - clockStart >= 100L && countdown > 0L) {
             clockStart += 100L;
