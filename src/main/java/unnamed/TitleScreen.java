@@ -14,10 +14,11 @@ public final class TitleScreen implements GameLoop {
      */
     public static final String[][] levels = {
             {"Scene 1", "/level1.map", "/tiles.png", "Scene 1. Grab the star to open the van, then drive off the set before the clock runs out.", "01305"},
+            {"Scene 2", "/level2.map", "/tiles.png", "Scene 2, the last one. Mind the crumbling bridge and the pits.", "01500"},
             {"Title", "/level1.map", "/tiles.png", "", "00000"},
     };
     public static final int[] colors = {
-            0x6fa8dc, 0x1c2a4a,
+            0x6fa8dc, 0xe0a070, 0x1c2a4a,
     };
 
     /** The title tune while the menu is shown, null once play starts */
