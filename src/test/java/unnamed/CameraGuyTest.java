@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CameraGuyTest {
+
+    @Test
+    public void theCameraGuyPaysOnceByRestartCountAndSetsTheRespawnPoint() throws Exception {
+        GameScreen level = Emulator.play();
+        Player player = (Player) Emulator.get(level, "player");
+        PlayerSprite cameraGuy = (PlayerSprite) Emulator.sprites(level, "playerSprites").get(0);
+        Emulator.frozen(() -> player.health = 100);
+        Emulator.stand(level, 15, 12);
+        Emulator.eventually("paid", () -> cameraGuy.grounded);
+        Thread.sleep(100);
+        assertEquals(10000, player.score);
+        assertEquals(132, player.health);
+        boolean take = false;
+        for (Sprite s : Emulator.sprites(level, "overlaySprites")) {
+            take |= s instanceof Label && "TAKE 1".equals(Emulator.get(s, "text"));
+        }
+        assertTrue(take);
+        assertEquals(cameraGuy.worldX + cameraGuy.width, Emulator.get(level, "cameraX"));
+        assertEquals(cameraGuy.worldY - (32 << 16), Emulator.get(level, "cameraY"));
+
+        // Each later take pays less
+        int[] pay = {5000, 1000, 250, 250};
+        for (int restarts = 1; restarts <= 4; restarts++) {
+            int before = player.score;
+            int retake = restarts;
+            Emulator.frozen(() -> {
+                Emulator.set(level, "difficulty", retake);
+                cameraGuy.grounded = false;
+            });
+            Emulator.eventually("paid", () -> cameraGuy.grounded);
+            Thread.sleep(50);
+            assertEquals(pay[restarts - 1], player.score - before);
+        }
+    }
+}
