@@ -6,9 +6,9 @@ import org.junit.Test;
 
 public class LevelCompleteTest {
 
-    /** Takes the star, enters the van at column vanCol and waits for the tally. */
-    private static Player finish(GameScreen level, int vanCol) throws Exception {
-        Player player = Emulator.stand(level, 56, 12);
+    /** Takes the star at column starCol, enters the van at column vanCol and waits for the tally. */
+    private static Player finish(GameScreen level, int starCol, int vanCol) throws Exception {
+        Player player = Emulator.stand(level, starCol, 12);
         Van van = (Van) Emulator.get(level, "exitSprite");
         Emulator.eventually("the van opens", () -> van.state == 1);
         Emulator.stand(level, vanCol, 12);
@@ -28,7 +28,7 @@ public class LevelCompleteTest {
     @Test
     public void theVanDrivesOffTheTallyGoesOnAndTheFinalLevelEndsAtTheTitleMenu() throws Exception {
         GameScreen first = Emulator.play();
-        Player player = finish(first, 60);
+        Player player = finish(first, 56, 60);
         int total = player.score + player.handCount * 500 + player.health * 500 / 256 + (int) (long) (Long) Emulator.get(first, "countdown");
         fireUntilTheLevelEnds(first);
 
@@ -40,7 +40,7 @@ public class LevelCompleteTest {
         Thread.sleep(200);
         Emulator.press(Emulator.FIRE);
         Emulator.until(last, "state", 1, 5000);
-        finish(last, 61);
+        finish(last, 57, 61);
         fireUntilTheLevelEnds(last);
         TitleScreen title = (TitleScreen) Emulator.waitFor(TitleScreen.class, 3000);
         assertEquals(-1, MainScreen.lastKey);
