@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class CameraGuyTest {
+public class CameraGuyTest extends PlayingLevel {
 
     @Test
     public void theCameraGuyPaysOnceByRestartCountAndSetsTheRespawnPoint() throws Exception {
-        GameScreen level = Emulator.play();
-        Player player = (Player) Emulator.get(level, "player");
         PlayerSprite cameraGuy = (PlayerSprite) Emulator.sprites(level, "playerSprites").get(0);
         Emulator.frozen(() -> player.health = 100);
         Emulator.stand(level, 15, 12);

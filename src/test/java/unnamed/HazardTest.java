@@ -11,17 +11,13 @@ import org.junit.FixMethodOrder;
  * Hazards and enemies on level 1, one after another on the same level.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class HazardTest {
+public class HazardTest extends PlayingLevel {
 
-    private static GameScreen level;
     private static TileMap map;
-    private static Player player;
 
     @BeforeClass
-    public static void play() throws Exception {
-        level = Emulator.play();
+    public static void findTheMap() throws Exception {
         map = Emulator.map(level);
-        player = (Player) Emulator.get(level, "player");
     }
 
     private static int healthAfterAWhile() throws Exception {

@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class HelicopterTest {
+public class HelicopterTest extends PlayingLevel {
 
     @Test
     public void thePlayerHangsFromTheHelicopterUntilHeJumps() throws Exception {
-        GameScreen level = Emulator.play();
-        Player player = (Player) Emulator.get(level, "player");
         Coin heli = (Coin) Emulator.sprites(level, "coins").get(0);
         Emulator.frozen(() -> {
             player.worldX = heli.worldX + (10 << 16);

@@ -2,22 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MovingTest {
-
-    private static GameScreen level;
-    private static Player player;
-
-    @BeforeClass
-    public static void play() throws Exception {
-        level = Emulator.play();
-        player = (Player) Emulator.get(level, "player");
-    }
+public class MovingTest extends PlayingLevel {
 
     @Test
     public void a_thePlayerRunsSlowsDownJumpsAndLands() throws Exception {

@@ -2,20 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PauseTest {
-
-    private static GameScreen level;
-
-    @BeforeClass
-    public static void play() throws Exception {
-        level = Emulator.play();
-    }
+public class PauseTest extends PlayingLevel {
 
     @Test
     public void a_theSoftKeyPausesAndContinueDoesNotChargeThePause() throws Exception {
