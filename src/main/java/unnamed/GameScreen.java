@@ -225,7 +225,7 @@ public class GameScreen implements GameLoop {
                     // them in the reverse of the map scan order.
                     node.next = firstWaypoint;
                     // A waypoint stores the camera's top-left corner, centred on the marker tile,
-                    // so it can be handed to map.setCamera directly.
+                    // so it can be handed to map.setScroll directly.
                     node.posX = (px - GameCanvas.screenWidth / 2) << 16;
                     node.posY = (py - GameCanvas.screenHeight / 2) << 16;
                     firstWaypoint = node;
@@ -296,7 +296,7 @@ public class GameScreen implements GameLoop {
             case 1:
                 player.draw(graphics);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                // While 10 seconds or less remain, the clock blinks with bit 3 of keyState; it
+                // While 10 seconds or less remain, the clock blinks with bit 3 of frameCount; it
                 // stays steady at zero.
                 if (countdown > 100L || countdown == 0L || ((game.frameCount >> 3) & 1) != 0) {
                     graphics.drawString(new String(scoreDigits), labelX, 14, 20);
@@ -546,7 +546,7 @@ public class GameScreen implements GameLoop {
             } else if (System.currentTimeMillis() - lastTime >= 10000L || (game.buttons & 32) != 0) {
                 MainScreen.frameCount = player.handCount;
                 if (state == 6) {
-                    // This sum has to match the one shown in render for state 6, or the stored
+                    // This sum has to match the one shown in paint for state 6, or the stored
                     // total will differ from what the player saw.
                     MainScreen.lastState += (int) (player.score + player.handCount * 500 + player.health * 500 / 256 + countdown);
                 }
@@ -603,7 +603,7 @@ public class GameScreen implements GameLoop {
             targetX += velocityX;
             targetY += velocityY;
             if ((game.buttons & 32) != 0) {
-                // Dropping the intro panel and waypoints makes render skip the panel; phase 2 then
+                // Dropping the intro panel and waypoints makes paint skip the panel; phase 2 then
                 // closes the curtain before play begins.
                 menuPanel = null;
                 firstWaypoint = null;
@@ -790,7 +790,7 @@ public class GameScreen implements GameLoop {
         scoreDigits[0] = (byte) (topDigit + '0');
         if (player.health <= 0) {
             GameCanvas.playSound(gameOverSound, 1);
-            // imageCount counts remaining lives; below zero the game is over, otherwise the same
+            // handCount counts remaining lives; below zero the game is over, otherwise the same
             // level restarts through STATE_GAME_OVER.
             player.handCount--;
             curtainY = 0;

@@ -13,7 +13,7 @@ public final class TitleScreen implements GameLoop {
      * come first; the last entry is the map drawn behind the title menu.
      */
     public static final String[][] levels = {
-            {"Scene 1", "/level1.map", "/tiles.png", "Scene 1. Grab the star to open the van, then drive off the set before the clock runs out.", "01305"},
+            {"Scene 1", "/level1.map", "/tiles.png", "Scene 1. Grab the star to open the van, then drive off the set. Time left pays a bonus.", "01305"},
             {"Scene 2", "/level2.map", "/tiles.png", "Scene 2, the last one. Mind the crumbling bridge and the pits.", "01500"},
             {"Title", "/level1.map", "/tiles.png", "", "00000"},
     };
