@@ -44,6 +44,10 @@ public final class HttpFetcher extends Thread {
 			input = connection.openInputStream();
 		} catch (Exception e) {
 			listener.reportStatus(0);
+			try {
+				if (connection != null)
+					connection.close();
+			} catch (Exception e2) {}
 			// dequeue runs on both exit paths so the queue moves on even when the connection
 			// fails.
 			queue.dequeue();

@@ -3,7 +3,7 @@ package app.tracking;
 import java.util.Vector;
 
 /**
- * Runs one HttpFetcher at a time; the request lists are static and shared by all queues.
+ * Runs one HttpFetcher at a time; each queue keeps its own request lists, guarded by its own lock.
  */
 public final class RequestQueue extends Thread{
 
@@ -14,7 +14,7 @@ public final class RequestQueue extends Thread{
 	private Thread worker = null;
 	/** Set with each notify, so a notify that comes before the worker waits is not lost */
 	private boolean woken = false;
-	private static Vector requests = new Vector(), urls = new Vector();
+	private Vector requests = new Vector(), urls = new Vector();
 
 //---------------------------------------------------------------------------
 

@@ -46,7 +46,7 @@ public final class TrackingRequest{
 
 //---------------------------------------------------------------------------
 
-	public final void reportStatus(int status){ listener.onStatus(1); }
+	public final void reportStatus(int status){ listener.onStatus(status); }
 
 //---------------------------------------------------------------------------
 
@@ -108,15 +108,17 @@ public final class TrackingRequest{
 
 	private void sendNextChunk() {
 
-		// Shortens a chunk so it never ends inside a three-character "%xx" escape: one char back
-		// when '%' is last, two when it is second to last.
-		int chunkSize = chunkLength;
+		// The room is chunkLength less the "&seq=..&id=.." suffix, counted with the longest seq,
+		// 255. Shortens a chunk so it never ends inside a three-character "%xx" escape: one char
+		// back when '%' is last, two when it is second to last.
+		int room = chunkLength - ("&seq=255&id=" + id).length();
+		int chunkSize = room;
 		String chunk;
 
-		if (isPercentAt(offset + chunkLength - 1))
+		if (isPercentAt(offset + room - 1))
 			chunkSize--;
 
-		if (isPercentAt(offset + chunkLength - 2))
+		if (isPercentAt(offset + room - 2))
 			chunkSize -= 2;
 
 		chunk = payload.substring(offset, offset + Math.min(payload.length() - offset, chunkSize));
@@ -161,8 +163,8 @@ public final class TrackingRequest{
 		String hex = "0123456789ABCDEF";
 		char ch;
 
-		// Escapes '.', ',', '"' and space as %xx; any char of 128 or above becomes "%23" plus four
-		// hex digits, e.g. 0x00E9 gives "%2300E9".
+		// Escapes '.', ',', '"', space, '%' and '&' as %xx; any char of 128 or above becomes "%23"
+		// plus four hex digits, e.g. 0x00E9 gives "%2300E9".
 		for (int i = 0; i <  url.length(); i++) {
 			switch (ch = url.charAt(i)) {
 			case '.':
@@ -181,6 +183,14 @@ public final class TrackingRequest{
 				fixed+="%20";
 				break;
 
+			case '%':
+				fixed+="%25";
+				break;
+
+			case '&':
+				fixed+="%26";
+				break;
+
 			default:
 				if (ch < 128)
 					fixed += ch;
@@ -195,9 +205,9 @@ public final class TrackingRequest{
 			}
 		}
 
-		// Escaped text shorter than maxLength goes out in one request; an empty payload with
-		// offset 0 sends its reply down the final-reply branch.
-		if (fixed.length() < maxLength) {
+		// A URL shorter than maxLength goes out in one request; an empty payload with offset 0
+		// sends its reply down the final-reply branch.
+		if (("http://tracker.example/?" + fixed).length() < maxLength) {
 			chunked = false;
 			payload="";
 			offset = payload.length();
@@ -211,7 +221,7 @@ public final class TrackingRequest{
 
 			offset = 0;
 			// Chunk room is maxLength minus the prefix length; maxLength must exceed the prefix
-			// length plus the "%xx" margin, or chunks come out empty.
+			// length plus the seq and id suffix and the "%xx" margin, or chunks come out empty.
 			chunkLength = maxLength - prefix.length();
 			seq = 0;
 			id = 0;

@@ -87,7 +87,7 @@ public class TrackingRequestTest {
 
     @Test
     public void chunksApplyTheReplyToBothLists() throws Exception {
-        assertReplyApplied(50);
+        assertReplyApplied(60);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class TrackingRequestTest {
             refusing.start();
             proxyTo(refusing);
             try {
-                Listener listener = send(45, new RecordList(new String[] {"a"}, new int[] {1}), new RecordList());
+                Listener listener = send(60, new RecordList(new String[] {"a"}, new int[] {1}), new RecordList());
                 assertEquals(reply, Integer.valueOf(0), listener.status);
                 assertNull(listener.result);
             } finally {
