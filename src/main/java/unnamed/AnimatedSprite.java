@@ -29,8 +29,8 @@ public final class AnimatedSprite extends Sprite {
         width = frameWidth << 16;
         height = frameHeight << 16;
 
-        // Initial animation state, index taken from the first key frame
-        frameIndex = keyFrames[0];
+        // Initial animation state, at the first key frame
+        frameIndex = 0;
         frameTimer = timings[0];
         frame = keyFrames[frameIndex];
     }

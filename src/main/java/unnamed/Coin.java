@@ -72,6 +72,7 @@ public final class Coin extends Sprite {
      * Paints the helicopter on the screen preserving the clip rectangle.
      */
     public final void paint(Graphics g) {
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
         // Frame 0 draws body then tail to its right. The other branch uses the second frame of
         // each strip, tail on the left, shifted 28 pixels left.
         if (frame == 0) {
@@ -90,7 +91,7 @@ public final class Coin extends Sprite {
         g.setClip(screenX + 23 - 41, screenY - 4, rotorWidth, rotorHeight);
         // (tick >> 3) & 1 switches the rotor frame every 8 updates.
         g.drawImage(rotorImage, (screenX + 23 - 41) - (((tick >> 3) & 1) * rotorWidth), screenY - 4, Graphics.LEFT | Graphics.TOP);
-
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**

@@ -167,8 +167,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
         }
 
-        //send the key press & game key to gameloop
-        gameLoop.handleKey(key, game_key);
+        //send the key press & game key to gameloop, once the first paint has made it
+        if (gameLoop != null)
+            gameLoop.handleKey(key, game_key);
 
 
         // Key codes are characters: 48 to 57 are '0' to '9' (Canvas.KEY_NUM0 to KEY_NUM9) and 42
@@ -220,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Digit and star keys fall through to here. A digit the device also maps to a game action
         // therefore sets both its own bit and the direction bit.
-        switch (getGameAction(key)) {
+        switch (game_key) {
             case Canvas.LEFT:
                 buttons |= 1 << 1;
                 break;
@@ -324,7 +325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * A null stream throws inside the try, so a missing resource yields null instead of an
-     * exception. The stream is read one byte at a time until -1 and is not closed here.
+     * exception. The stream is read one byte at a time until -1 and then closed.
      */
     public static final byte[] readFully(InputStream in) {
         byte[] data = null;
@@ -337,6 +338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 ch = in.read();
             }
             data = bs.toByteArray();
+            in.close();
         } catch (Exception e) {
         }
         return data;

@@ -121,6 +121,8 @@ public class GameScreen implements GameLoop {
     private int cameraY;
     private boolean paused;
     private long pauseStart;
+    /** The state the pause menu interrupted, taken up again by Continue */
+    private int pausedState;
     private int curtainY;
     private boolean transitionDone;
     private long countdown;
@@ -524,6 +526,7 @@ public class GameScreen implements GameLoop {
             // transition.
             if (state != 7 && ((game.buttons & 768) != 0 || game.paused)) {
                 pauseStart = System.currentTimeMillis();
+                pausedState = state;
                 overlayPanel = new Menu(0, (GameCanvas.screenHeight * 20) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 60) / 100, menuItems, true);
                 state = 7;
             }
@@ -731,7 +734,7 @@ public class GameScreen implements GameLoop {
         row = tilePos.minY / map.tileHeight % map.mapRows;
         // Leaving a tile 39 cell sets off a trail clear from the cell that was left.
         if ((playerCol != col || playerRow != row) && map.tiles[playerRow][playerCol] == 39) {
-            spreadTrail(col, row, 1);
+            spreadTrail(playerCol, playerRow, 1);
         }
         if (tile == 39) {
             if (col == playerCol && row == playerRow) {
@@ -825,7 +828,7 @@ public class GameScreen implements GameLoop {
                 // interval from being charged to the countdown.
                 clockStart += System.currentTimeMillis() - pauseStart;
                 overlayPanel = null;
-                state = 1;
+                state = pausedState;
             } else {
                 curtainY = 0;
                 transitionDone = false;

@@ -105,7 +105,7 @@ public final class MainScreen implements GameLoop {
 
 			result[lines] = text.substring(chars, cut);
 
-			if  (cut >= chunks.length - 1) { // End: drop trailing empty lines
+			if  (cut >= chunks.length) { // End: drop trailing empty lines
 				for (int k = result.length - 1; k >= 0; k--)
 					if ( (result[k] != null) && (result[k].compareTo("") != 0) ) {
 						String[] r2 = new String[k + 1];

@@ -293,7 +293,7 @@ public final class Menu
                     {
                         for (int i = 0; i < items.length; i++)
                         {
-                            targetXs[i] = (((left + viewWidth) / 2 - textWidths[i] / 2) << 16);
+                            targetXs[i] = ((left + viewWidth / 2 - textWidths[i] / 2) << 16);
                         }
                     }
                     

@@ -102,7 +102,8 @@ public final class ParticleField extends Sprite {
         for( int i=0; i<posX.length; i++) {
 
             // Update particle physics: apply drag, gravity, then move particle
-            velX[i] -= 655;  //drag
+            if (velX[i] > 0) velX[i] -= 655;  //drag
+            else if (velX[i] < 0) velX[i] += 655;
             velY[i] += 6553; //gravity
             posX[i] += velX[i];  //apply x vel to pos
             posY[i] += velY[i];  //apply y vel to pos

@@ -187,12 +187,10 @@ public final class Player
             g.drawImage(imageIdle, screenX - frameIndex * 32, screenY, Graphics.LEFT | Graphics.TOP);
         else
         {
-            // With a second sheet, frames 8 and up come from imageAlt, re-indexed from 0. This
-            // changes frameIndex itself, so draw must run after update sets it each tick.
+            // With a second sheet, frames 8 and up come from imageAlt, re-indexed from 0.
             if (frameIndex >= 8)
             {
-                frameIndex -= 8;
-                g.drawImage(imageAlt, screenX - frameIndex * 32, screenY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(imageAlt, screenX - (frameIndex - 8) * 32, screenY, Graphics.LEFT | Graphics.TOP);
             }
             else
                 g.drawImage(imageIdle, screenX - frameIndex * 32, screenY, Graphics.LEFT | Graphics.TOP);

@@ -71,11 +71,12 @@ public abstract class Sprite {
             return;
 
         int fw = width >> 16;
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
         g.setClip(screenX, screenY, fw, height >> 16);
         // Frames lie in one horizontal strip, each width >> 16 pixels wide. Frame 2 of a 16 pixel
         // strip is drawn at screenX - 32, so the clip shows it.
         g.drawImage(image, screenX - (frame * fw), screenY, Graphics.LEFT | Graphics.TOP);
-
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**

@@ -99,6 +99,12 @@ public final class TileMap {
 
         }
 
+        try {
+            in.close();
+        }
+        // ignore
+        catch (Exception e) {
+        }
 
         // Load the tile image
         tilesetImage = ImageLoader.loadImage(tileFileName, false);
@@ -154,7 +160,7 @@ public final class TileMap {
 
     public final void draw(Graphics g, int x, int y) {
         g.setClip(x, y, viewWidth, viewHeight);
-        drawImage(g, x, y, viewWidth, viewHeight);
+        drawImage(g, x, y, x + viewWidth, y + viewHeight);
         // A 1000 by 1000 clip so drawing after the map is not confined to the view.
         g.setClip(0, 0, 1000, 1000);
     }

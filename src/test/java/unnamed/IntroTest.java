@@ -20,6 +20,11 @@ public class IntroTest {
         int scroll = map.scrollX;
         Thread.sleep(1000);
         assertNotEquals(scroll, map.scrollX);
+        // Continue in the pause menu goes back to the intro
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.until(level, "state", 7, 1000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.until(level, "state", 8, 2000);
 
         Emulator.press(Emulator.FIRE);
         Emulator.until(level, "state", 1, 5000);
