@@ -59,7 +59,7 @@ final class Emulator {
         boolean holds() throws Exception;
     }
 
-    /** Waits until check holds. */
+    /** Waits until check holds, then until the frame that made it hold has ended. */
     static void eventually(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!check.holds()) {
@@ -68,6 +68,7 @@ final class Emulator {
             }
             Thread.sleep(10);
         }
+        frozen(() -> { });
     }
 
     /** The sprites of the named list of level, newest first. */
@@ -79,7 +80,7 @@ final class Emulator {
         return found;
     }
 
-    /** Waits until the named field of owner holds value. */
+    /** Waits until the named field of owner holds value, then until that frame has ended. */
     static void until(Object owner, String name, Object value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!value.equals(get(owner, name))) {
@@ -88,6 +89,7 @@ final class Emulator {
             }
             Thread.sleep(10);
         }
+        frozen(() -> { });
     }
 
     interface Step {
