@@ -9,7 +9,7 @@ class ScoreRow {
     /**
      * marker is not used; this only forwards to the private constructor.
      */
-    ScoreRow(TitleScreen owner, Menu$1 marker) {
+    ScoreRow(TitleScreen owner, ScoreRowMarker marker) {
         this(owner);
     }
 

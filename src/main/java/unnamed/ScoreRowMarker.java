@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The marker that ScoreRow's constructor takes and does not use.
  */
-class Menu$1 {
+class ScoreRowMarker {
 }
