@@ -160,7 +160,7 @@ public class GameScreen implements GameLoop {
         new PlayerSprite(0, 0, null);
         System.gc();
         this.game = game;
-        map = new TileMap(TitleScreen.levels[MainScreen.lastKey][1], TitleScreen.levels[MainScreen.lastKey][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        map = new TileMap(TitleScreen.levels[MainScreen.level][1], TitleScreen.levels[MainScreen.level][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
         tilePos = new Rect();
         map.addAnimation(71, jumpFrames, fallFrames);
         map.addAnimation(68, attackFrames, deadFrames);
@@ -170,7 +170,7 @@ public class GameScreen implements GameLoop {
         map.addAnimation(79, upFrames, downFrames);
         map.addAnimation(76, explodeFrames, idleFrames);
         map.addAnimation(77, walkFrames, pickupFrames);
-        map.backgroundColor = TitleScreen.colors[MainScreen.lastKey];
+        map.backgroundColor = TitleScreen.colors[MainScreen.level];
         coins = new SpriteList(game);
         playerSprites = new SpriteList(game);
         items = new SpriteList(game);
@@ -187,7 +187,7 @@ public class GameScreen implements GameLoop {
                 int px = col * map.tileWidth;
                 int py = row * map.tileHeight;
                 if (map.tiles[row][col] == 80) {
-                    if (!MainScreen.pendingRedraw) {
+                    if (!MainScreen.startAtExit) {
                         // Positions are 16.16 fixed point; the shift turns the tile pixel
                         // coordinate into that format.
                         player.worldX = (px - 8) << 16;
@@ -197,10 +197,10 @@ public class GameScreen implements GameLoop {
                 } else if (map.tiles[row][col] == 83) {
                     exitSprite = new Van(px, py, player);
                     map.tiles[row][col] = 0;
-                    // When MainScreen.pendingRedraw is set, the player starts beside the exit
+                    // When MainScreen.startAtExit is set, the player starts beside the exit
                     // sprite instead of at the start tile, so both start branches are needed and
                     // they exclude each other.
-                    if (MainScreen.pendingRedraw) {
+                    if (MainScreen.startAtExit) {
                         player.worldX = (px - 16) << 16;
                         player.worldY = (py - 10) << 16;
                     }
@@ -243,7 +243,7 @@ public class GameScreen implements GameLoop {
         difficulty = -1;
         curtainY = GameCanvas.screenHeight >> 1;
         awaitingMove = false;
-        String[] lines = MainScreen.wrapText(TitleScreen.levels[MainScreen.lastKey][3], (GameCanvas.screenWidth * 80) / 100);
+        String[] lines = MainScreen.wrapText(TitleScreen.levels[MainScreen.level][3], (GameCanvas.screenWidth * 80) / 100);
         menuPanel = new Menu(0, (GameCanvas.screenHeight * 10) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 66) / 100, lines, false);
         phase = 1;
         // One millisecond in the past, so the first intro update picks a waypoint at once.
@@ -269,11 +269,11 @@ public class GameScreen implements GameLoop {
         ImageLoader.loadImage("/FF_Flash.png", false);
         update();
         started = false;
-        lowDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(4) - '0';
-        fourthDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(3) - '0';
-        thirdDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(2) - '0';
-        secondDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(1) - '0';
-        topDigit = TitleScreen.levels[MainScreen.lastKey][4].charAt(0) - '0';
+        lowDigit = TitleScreen.levels[MainScreen.level][4].charAt(4) - '0';
+        fourthDigit = TitleScreen.levels[MainScreen.level][4].charAt(3) - '0';
+        thirdDigit = TitleScreen.levels[MainScreen.level][4].charAt(2) - '0';
+        secondDigit = TitleScreen.levels[MainScreen.level][4].charAt(1) - '0';
+        topDigit = TitleScreen.levels[MainScreen.level][4].charAt(0) - '0';
         // Timer digits are read as m m s s d from the level string, so countdown is in tenths of a
         // second: "01305" gives 5 + 0*10 + 3*100 + 1*600 + 0*6000 = 905 tenths, 1:30.5.
         countdown = lowDigit + fourthDigit * 10 + thirdDigit * 100 + secondDigit * 600 + topDigit * 6000;
@@ -336,7 +336,7 @@ public class GameScreen implements GameLoop {
                 String title = titleLine;
                 // The second-last entry in TitleScreen.levels uses the final title line instead of
                 // the usual one.
-                if (MainScreen.lastKey == TitleScreen.levels.length - 2) {
+                if (MainScreen.level == TitleScreen.levels.length - 2) {
                     title = finalLine;
                 }
                 if (((game.frameCount >> 4) & 1) != 0) {
@@ -348,7 +348,7 @@ public class GameScreen implements GameLoop {
                     // The score tally is rebuilt every frame from the running total plus this
                     // level's parts; each part joins only after its reveal time, 2 s and 3 s after
                     // levelStartTime.
-                    int score = MainScreen.lastState;
+                    int score = MainScreen.totalScore;
                     String scoreStr = scoreLabel + player.score;
                     graphics.drawString(scoreStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(scoreStr) / 2, titleY, 20);
                     score += player.score;
@@ -356,7 +356,7 @@ public class GameScreen implements GameLoop {
                     if (now - levelStartTime > 2000L) {
                         String timeStr = timeLabel + player.health * 1000 / 256;
                         graphics.drawString(timeStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(timeStr) / 2, titleY, 20);
-                        score += player.handCount * 500 + player.health * 500 / 256;
+                        score += player.takes * 500 + player.health * 500 / 256;
                     }
                     titleY += MainScreen.smallFont.getHeight();
                     if (now - levelStartTime > 3000L) {
@@ -547,11 +547,11 @@ public class GameScreen implements GameLoop {
             if (!transitionDone) {
                 curtainY++;
             } else if (System.currentTimeMillis() - lastTime >= 10000L || (game.buttons & 32) != 0) {
-                MainScreen.frameCount = player.handCount;
+                MainScreen.takes = player.takes;
                 if (state == 6) {
                     // This sum has to match the one shown in paint for state 6, or the stored
                     // total will differ from what the player saw.
-                    MainScreen.lastState += (int) (player.score + player.handCount * 500 + player.health * 500 / 256 + countdown);
+                    MainScreen.totalScore += (int) (player.score + player.takes * 500 + player.health * 500 / 256 + countdown);
                 }
                 return 0;
             }
@@ -668,7 +668,7 @@ public class GameScreen implements GameLoop {
         if (exitSprite != null && exitSprite.overlaps(player.hitBox) && exitSprite.state == 1) {
             GameCanvas.playSound(levelDoneSound, 1);
             exitSprite.state = 2;
-            displayedScore = MainScreen.lastState;
+            displayedScore = MainScreen.totalScore;
             state = STATE_EXIT_SEQ;
         }
         tile = player.probeHead(map, tilePos);
@@ -793,13 +793,13 @@ public class GameScreen implements GameLoop {
         scoreDigits[0] = (byte) (topDigit + '0');
         if (player.health <= 0) {
             GameCanvas.playSound(gameOverSound, 1);
-            // handCount counts remaining lives; below zero the game is over, otherwise the same
+            // takes counts remaining lives; below zero the game is over, otherwise the same
             // level restarts through STATE_GAME_OVER.
-            player.handCount--;
+            player.takes--;
             curtainY = 0;
             transitionDone = false;
             awaitingMove = true;
-            if (player.handCount < 0) {
+            if (player.takes < 0) {
                 lastTime = System.currentTimeMillis();
                 state = STATE_GAME_COMPLETE;
             } else {
@@ -814,9 +814,9 @@ public class GameScreen implements GameLoop {
             curtainY += 3;
             if (transitionDone) {
                 overlayPanel = null;
-                // Leaving through the pause menu clears lastKey before returning 0, which ends
+                // Leaving through the pause menu clears the level before returning 0, which ends
                 // this screen.
-                MainScreen.lastKey = -1;
+                MainScreen.level = -1;
                 return 0;
             } else {
                 return 1;

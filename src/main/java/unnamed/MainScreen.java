@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 public final class MainScreen implements GameLoop {
 
 	public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	public static int lastKey = -1, deviceType;
-	public static boolean running = true, pendingRedraw = false, busy = false, splashDone = false;
-	public static int frameCount;
+	public static int level = -1, deviceType;
+	public static boolean running = true, startAtExit = false, invincible = false, highJump = false;
+	public static int takes;
 	public static GameCanvas game;
 	public static String[] texts;
-	public static int lastState;
+	public static int totalScore;
 	private static Image symbolsImage;
 
 	private GameLoop current;

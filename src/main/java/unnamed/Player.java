@@ -12,7 +12,7 @@ public final class Player
     
     public int score; 
     public int health;
-    public int handCount;
+    public int takes;
     public boolean landed;
     
     private int displayedFuel;
@@ -111,8 +111,8 @@ public final class Player
     
     public final void changeHealth(int change)
     {
-        // While MainScreen.busy is set, health changes are ignored altogether.
-        if (MainScreen.busy == true) return;
+        // While MainScreen.invincible is set, health changes are ignored altogether.
+        if (MainScreen.invincible == true) return;
         
         // Health is clamped to 0..256; 256 matches the >> 8 used when scaling the fuel bar.
         health += change;
@@ -161,7 +161,7 @@ public final class Player
         
         int x = hudX;
         int y = hudY;
-        for (int i = 0; i < handCount; i++)
+        for (int i = 0; i < takes; i++)
         {
             g.drawImage(hudImage, x, y, Graphics.LEFT | Graphics.TOP);
             x += hudImage.getWidth() + 4;
@@ -212,7 +212,7 @@ public final class Player
         worldY = 0;  
         
         score = 0;
-        handCount = MainScreen.frameCount;
+        takes = MainScreen.takes;
         frameIndex = 0;
         
         fuelBarMax = GameCanvas.screenWidth * 90 / 100;
@@ -439,9 +439,9 @@ public final class Player
         
         if (landed && keyPressed && health > 0)
         {
-            // Jump speed is 4.5 pixels/tick (294912) once the splash is done, otherwise 3.5
+            // Jump speed is 4.5 pixels/tick (294912) with highJump set, otherwise 3.5
             // (229376).
-            if (MainScreen.splashDone)
+            if (MainScreen.highJump)
                 yVelocity = -294912;
             else
                 yVelocity = -229376;

@@ -31,12 +31,12 @@ public final class TitleScreen implements GameLoop {
 
     public TitleScreen(GameCanvas game) {
         this.game = game;
-        if (MainScreen.lastKey >= 0 && MainScreen.frameCount >= 0 && MainScreen.lastKey < levels.length - 2) {
-            MainScreen.lastKey++;
+        if (MainScreen.level >= 0 && MainScreen.takes >= 0 && MainScreen.level < levels.length - 2) {
+            MainScreen.level++;
             nextState = 1;
             return;
         }
-        MainScreen.lastKey = -1;
+        MainScreen.level = -1;
         byte[] record = GameCanvas.loadRecord("sound");
         if (record != null) {
             GameCanvas.soundEnabled = record[0] != 0;
@@ -75,9 +75,9 @@ public final class TitleScreen implements GameLoop {
         }
         if (menu.selected == 0) {
             // Level 1 with a new running total and three takes
-            MainScreen.lastKey = 0;
-            MainScreen.lastState = 0;
-            MainScreen.frameCount = 3;
+            MainScreen.level = 0;
+            MainScreen.totalScore = 0;
+            MainScreen.takes = 3;
             GameCanvas.stopSound();
             titleHandle = null;
             return 1;

@@ -40,7 +40,7 @@ public final class Van extends Sprite
         final int stateInit = 0;
         final int stateRunning = 1;
         
-        if (!MainScreen.pendingRedraw)
+        if (!MainScreen.startAtExit)
             state = stateInit;
         else
             state = stateRunning;

@@ -17,7 +17,7 @@ public class DeathTest extends PlayingLevel {
         int respawnX = (Integer) Emulator.get(level, "cameraX");
 
         Emulator.stand(level, 52, 12);
-        Emulator.eventually("a take lost", () -> player.handCount == 2);
+        Emulator.eventually("a take lost", () -> player.takes == 2);
         assertEquals(4, Emulator.get(level, "state"));
         Emulator.until(level, "state", 1, 5000);
         assertEquals(256, player.health);
@@ -26,14 +26,14 @@ public class DeathTest extends PlayingLevel {
 
     @Test
     public void b_withNoTakesLeftGameOverLeadsToTheTitleMenu() throws Exception {
-        Emulator.frozen(() -> player.handCount = 0);
+        Emulator.frozen(() -> player.takes = 0);
         Emulator.stand(level, 52, 12);
         Emulator.until(level, "state", 5, 5000);
         while (!(Emulator.screen() instanceof TitleScreen)) {
             Emulator.press(Emulator.FIRE);
         }
-        assertEquals(-1, MainScreen.frameCount);
-        assertEquals(-1, MainScreen.lastKey);
+        assertEquals(-1, MainScreen.takes);
+        assertEquals(-1, MainScreen.level);
         assertNotNull(Emulator.get(Emulator.screen(), "menu"));
     }
 }

@@ -84,8 +84,8 @@ public class HazardTest extends PlayingLevel {
 
     @Test
     public void e_theKillingTileKills() throws Exception {
-        Emulator.frozen(() -> player.handCount = 3);
+        Emulator.frozen(() -> player.takes = 3);
         Emulator.stand(level, 39, 15);
-        Emulator.eventually("a take lost", () -> player.handCount == 2);
+        Emulator.eventually("a take lost", () -> player.takes == 2);
     }
 }

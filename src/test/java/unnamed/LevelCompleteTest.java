@@ -29,13 +29,13 @@ public class LevelCompleteTest {
     public void theVanDrivesOffTheTallyGoesOnAndTheFinalLevelEndsAtTheTitleMenu() throws Exception {
         GameScreen first = Emulator.play();
         Player player = finish(first, 56, 60);
-        int total = player.score + player.handCount * 500 + player.health * 500 / 256 + (int) (long) (Long) Emulator.get(first, "countdown");
+        int total = player.score + player.takes * 500 + player.health * 500 / 256 + (int) (long) (Long) Emulator.get(first, "countdown");
         fireUntilTheLevelEnds(first);
 
         GameScreen last = (GameScreen) Emulator.waitFor(GameScreen.class, 3000);
-        assertEquals(1, MainScreen.lastKey);
-        assertEquals(total, MainScreen.lastState);
-        assertEquals(3, ((Player) Emulator.get(last, "player")).handCount);
+        assertEquals(1, MainScreen.level);
+        assertEquals(total, MainScreen.totalScore);
+        assertEquals(3, ((Player) Emulator.get(last, "player")).takes);
 
         Thread.sleep(200);
         Emulator.press(Emulator.FIRE);
@@ -43,7 +43,7 @@ public class LevelCompleteTest {
         finish(last, 57, 61);
         fireUntilTheLevelEnds(last);
         TitleScreen title = (TitleScreen) Emulator.waitFor(TitleScreen.class, 3000);
-        assertEquals(-1, MainScreen.lastKey);
+        assertEquals(-1, MainScreen.level);
         assertNotNull(Emulator.get(title, "menu"));
     }
 }

@@ -58,8 +58,8 @@ public class MovingTest extends PlayingLevel {
 
     @Test
     public void e_fallingBelowTheLastRowKills() throws Exception {
-        int takes = player.handCount;
+        int takes = player.takes;
         Emulator.stand(level, 52, 12);
-        Emulator.eventually("a take lost", () -> player.handCount == takes - 1);
+        Emulator.eventually("a take lost", () -> player.takes == takes - 1);
     }
 }

@@ -44,7 +44,7 @@ public class PauseTest extends PlayingLevel {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         TitleScreen title = (TitleScreen) Emulator.waitFor(TitleScreen.class, 5000);
-        assertEquals(-1, MainScreen.lastKey);
+        assertEquals(-1, MainScreen.level);
         assertNotNull(Emulator.get(title, "menu"));
     }
 }

@@ -15,9 +15,9 @@ public class TitleMenuTest {
         Emulator.start();
         Emulator.press(Emulator.FIRE);
         GameScreen level = (GameScreen) Emulator.waitFor(GameScreen.class, 3000);
-        assertEquals(0, MainScreen.lastKey);
-        assertEquals(0, MainScreen.lastState);
-        assertEquals(3, ((Player) Emulator.get(level, "player")).handCount);
+        assertEquals(0, MainScreen.level);
+        assertEquals(0, MainScreen.totalScore);
+        assertEquals(3, ((Player) Emulator.get(level, "player")).takes);
         assertNull(TitleScreen.titleHandle);
     }
 }
