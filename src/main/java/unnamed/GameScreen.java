@@ -12,8 +12,8 @@ public class GameScreen implements GameLoop {
     private byte[] scoreDigits = {
             48, 48, 58, 48, 48, 46, 48,
     };
-    private static final int STATE_GAME_OVER = 4;
-    private static final int STATE_GAME_COMPLETE = 5;
+    private static final int STATE_RESPAWN = 4;
+    private static final int STATE_GAME_OVER = 5;
     private static final int STATE_PAUSED = 7;
     private static final int STATE_INTRO = 8;
 
@@ -259,7 +259,7 @@ public class GameScreen implements GameLoop {
         currentWaypoint = firstWaypoint;
         // Start in the intro state; the update() call below runs once so the map and camera are
         // set before the first render.
-        state = 8;
+        state = STATE_INTRO;
         // Right movement limit in 16.16 format, one pixel inside a 32-pixel margin from the map's
         // right edge.
         player.maxX = (map.mapCols * map.tileWidth - 32 - 1) << 16;
@@ -295,7 +295,7 @@ public class GameScreen implements GameLoop {
         effects.paint(graphics);
         overlaySprites.paint(graphics);
         switch (state) {
-            case 1:
+            case STATE_PLAYING:
                 player.draw(graphics);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // While 10 seconds or less remain, the clock blinks with bit 3 of frameCount; it
@@ -317,9 +317,9 @@ public class GameScreen implements GameLoop {
                     MainScreen.drawSymbol(graphics, 1, labelRightX, 15);
                 }
                 return;
-            case 4:
+            case STATE_RESPAWN:
                 break;
-            case 5:
+            case STATE_GAME_OVER:
                 transitionDone = drawCurtain(graphics, curtainY, true);
                 graphics.setClip(0, 0, 1000, 1000);
                 if (((game.frameCount >> 4) & 1) != 0) {
@@ -329,7 +329,7 @@ public class GameScreen implements GameLoop {
             case 6:
                 transitionDone = drawCurtain(graphics, curtainY, true);
                 // falls through to draw the level result text
-            case 2:
+            case STATE_EXIT_SEQ:
                 graphics.setColor(16777215);
                 graphics.setClip(0, 0, 1000, 1000);
                 int titleY = (GameCanvas.screenHeight * 10) / 100;
@@ -377,13 +377,13 @@ public class GameScreen implements GameLoop {
                     graphics.drawString(totalStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(totalStr) / 2, titleY, 20);
                 }
                 return;
-            case 7:
+            case STATE_PAUSED:
                 overlayPanel.draw(graphics);
                 if (paused) {
                     transitionDone = drawCurtain(graphics, curtainY, false);
                 }
                 return;
-            case 8:
+            case STATE_INTRO:
                 if (menuPanel != null) {
                     menuPanel.draw(graphics);
                     if (((game.frameCount >> 4) & 1) != 0) {
@@ -397,7 +397,7 @@ public class GameScreen implements GameLoop {
                 return;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if (state != 8) {
+        if (state != STATE_INTRO) {
             player.draw(graphics);
         }
         transitionDone = drawCurtain(graphics, curtainY, false);
@@ -498,7 +498,7 @@ public class GameScreen implements GameLoop {
         }
         map.updateAnimations();
         // All sprite lists freeze while the pause menu is open.
-        if (state != 7) {
+        if (state != STATE_PAUSED) {
             coins.prune(map);
             if (exitSprite != null) {
                 exitSprite.update(map);
@@ -515,7 +515,7 @@ public class GameScreen implements GameLoop {
             flashTimer--;
         }
         if (player.health > 0) {
-            if (state == 8) {
+            if (state == STATE_INTRO) {
                 map.setScroll(targetX, targetY);
             } else {
                 // Centres the camera on the player's 32-pixel box, offset downward by tilt;
@@ -524,18 +524,18 @@ public class GameScreen implements GameLoop {
             }
             // Only checked while the player is alive, so the pause menu cannot open during a death
             // transition.
-            if (state != 7 && ((game.buttons & 768) != 0 || game.paused)) {
+            if (state != STATE_PAUSED && ((game.buttons & 768) != 0 || game.paused)) {
                 pauseStart = System.currentTimeMillis();
                 pausedState = state;
                 overlayPanel = new Menu(0, (GameCanvas.screenHeight * 20) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 60) / 100, menuItems, true);
-                state = 7;
+                state = STATE_PAUSED;
             }
         }
         if (state == STATE_PLAYING) {
             handleCollisions();
-        } else if (state == 8) {
+        } else if (state == STATE_INTRO) {
             updateIntro();
-        } else if (state == 7) {
+        } else if (state == STATE_PAUSED) {
             return updateTransition();
         } else if (state == STATE_EXIT_SEQ) {
             if (exitSprite.isDone()) {
@@ -543,7 +543,7 @@ public class GameScreen implements GameLoop {
                 lastTime = System.currentTimeMillis();
                 state = 6;
             }
-        } else if (state == 6 || state == 5) {
+        } else if (state == 6 || state == STATE_GAME_OVER) {
             if (!transitionDone) {
                 curtainY++;
             } else if (System.currentTimeMillis() - lastTime >= 10000L || (game.buttons & 32) != 0) {
@@ -555,8 +555,8 @@ public class GameScreen implements GameLoop {
                 }
                 return 0;
             }
-        } else if (state == STATE_GAME_OVER) {
-            // Death and restart share STATE_GAME_OVER: the curtain closes first, the player is
+        } else if (state == STATE_RESPAWN) {
+            // Death and restart share STATE_RESPAWN: the curtain closes first, the player is
             // moved to the last respawn point, and then the curtain opens.
             if (awaitingMove) {
                 if (transitionDone) {
@@ -616,7 +616,7 @@ public class GameScreen implements GameLoop {
             if (!transitionDone) {
                 curtainY += 3;
             } else {
-                state = STATE_GAME_OVER;
+                state = STATE_RESPAWN;
             }
         }
     }
@@ -794,16 +794,16 @@ public class GameScreen implements GameLoop {
         if (player.health <= 0) {
             GameCanvas.playSound(gameOverSound, 1);
             // takes counts remaining lives; below zero the game is over, otherwise the same
-            // level restarts through STATE_GAME_OVER.
+            // level restarts through STATE_RESPAWN.
             player.takes--;
             curtainY = 0;
             transitionDone = false;
             awaitingMove = true;
             if (player.takes < 0) {
                 lastTime = System.currentTimeMillis();
-                state = STATE_GAME_COMPLETE;
-            } else {
                 state = STATE_GAME_OVER;
+            } else {
+                state = STATE_RESPAWN;
             }
         }
     }
