@@ -9,7 +9,7 @@ public class GameScreen implements GameLoop {
      * Template for the clock text in the form mm:ss.d; the digit slots 0, 1, 3, 4 and 6 are
      * rewritten each playing frame, while slots 2 and 5 keep their separators.
      */
-    private byte[] scoreDigits = {
+    private byte[] clockDigits = {
             48, 48, 58, 48, 48, 46, 48,
     };
     private static final int STATE_RESPAWN = 4;
@@ -117,9 +117,9 @@ public class GameScreen implements GameLoop {
     private int playerRow;
     private Rect tilePos;
 
-    private int cameraX;
-    private int cameraY;
-    private boolean paused;
+    private int respawnX;
+    private int respawnY;
+    private boolean quitting;
     private long pauseStart;
     /** The state the pause menu interrupted, taken up again by Continue */
     private int pausedState;
@@ -136,14 +136,14 @@ public class GameScreen implements GameLoop {
     private int labelX;
     private int labelRightX;
 
-    private Menu overlayPanel;
-    private Menu menuPanel;
+    private Menu pauseMenu;
+    private Menu introPanel;
     private int targetX;
 
     private int targetY;
     private LinkNode firstWaypoint;
     private LinkNode currentWaypoint;
-    private long nextWaveTime;
+    private long nextPanTime;
     private long lastTime;
 
     private Object gameOverSound;
@@ -238,16 +238,16 @@ public class GameScreen implements GameLoop {
         idleTicks = 0;
         playerRow = 0;
         playerCol = 0;
-        cameraX = player.worldX;
-        cameraY = player.worldY;
+        respawnX = player.worldX;
+        respawnY = player.worldY;
         difficulty = -1;
         curtainY = GameCanvas.screenHeight >> 1;
         awaitingMove = false;
         String[] lines = MainScreen.wrapText(TitleScreen.levels[MainScreen.level][3], (GameCanvas.screenWidth * 80) / 100);
-        menuPanel = new Menu(0, (GameCanvas.screenHeight * 10) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 66) / 100, lines, false);
+        introPanel = new Menu(0, (GameCanvas.screenHeight * 10) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 66) / 100, lines, false);
         phase = 1;
         // One millisecond in the past, so the first intro update picks a waypoint at once.
-        nextWaveTime = System.currentTimeMillis() - 1L;
+        nextPanTime = System.currentTimeMillis() - 1L;
         // A map with no waypoint markers still needs one node, because updateIntro follows
         // currentWaypoint.next and reads the node without a null check on the head.
         if (firstWaypoint == null) {
@@ -264,7 +264,7 @@ public class GameScreen implements GameLoop {
         // right edge.
         player.maxX = (map.mapCols * map.tileWidth - 32 - 1) << 16;
         splashShown = false;
-        paused = false;
+        quitting = false;
         ImageLoader.loadImage("/FF_Splashes.png", false);
         ImageLoader.loadImage("/FF_Flash.png", false);
         update();
@@ -279,8 +279,8 @@ public class GameScreen implements GameLoop {
         countdown = lowDigit + fourthDigit * 10 + thirdDigit * 100 + secondDigit * 600 + topDigit * 6000;
         // The label is centred on the width of the template text, so all digit glyphs should be
         // about as wide as those in the template or the clock will shift.
-        labelX = GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(new String(scoreDigits)) / 2;
-        labelRightX = labelX + MainScreen.smallFont.stringWidth(new String(scoreDigits)) + 8;
+        labelX = GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(new String(clockDigits)) / 2;
+        labelRightX = labelX + MainScreen.smallFont.stringWidth(new String(clockDigits)) + 8;
     }
 
     public final void paint(Graphics graphics) {
@@ -301,7 +301,7 @@ public class GameScreen implements GameLoop {
                 // While 10 seconds or less remain, the clock blinks with bit 3 of frameCount; it
                 // stays steady at zero.
                 if (countdown > 100L || countdown == 0L || ((game.frameCount >> 3) & 1) != 0) {
-                    graphics.drawString(new String(scoreDigits), labelX, 14, 20);
+                    graphics.drawString(new String(clockDigits), labelX, 14, 20);
                 }
                 if (messageTimer > 0 && ((game.frameCount >> 4) & 1) != 0) {
                     graphics.drawString(introText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(introText) / 2, GameCanvas.screenHeight / 4, 20);
@@ -378,14 +378,14 @@ public class GameScreen implements GameLoop {
                 }
                 return;
             case STATE_PAUSED:
-                overlayPanel.draw(graphics);
-                if (paused) {
+                pauseMenu.draw(graphics);
+                if (quitting) {
                     transitionDone = drawCurtain(graphics, curtainY, false);
                 }
                 return;
             case STATE_INTRO:
-                if (menuPanel != null) {
-                    menuPanel.draw(graphics);
+                if (introPanel != null) {
+                    introPanel.draw(graphics);
                     if (((game.frameCount >> 4) & 1) != 0) {
                         graphics.setClip(0, 0, 1000, 1000);
                         int hintY = MainScreen.smallFont.getHeight() + 3;
@@ -527,7 +527,7 @@ public class GameScreen implements GameLoop {
             if (state != STATE_PAUSED && ((game.buttons & 768) != 0 || game.paused)) {
                 pauseStart = System.currentTimeMillis();
                 pausedState = state;
-                overlayPanel = new Menu(0, (GameCanvas.screenHeight * 20) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 60) / 100, menuItems, true);
+                pauseMenu = new Menu(0, (GameCanvas.screenHeight * 20) / 100, GameCanvas.screenWidth, (GameCanvas.screenHeight * 60) / 100, menuItems, true);
                 state = STATE_PAUSED;
             }
         }
@@ -536,7 +536,7 @@ public class GameScreen implements GameLoop {
         } else if (state == STATE_INTRO) {
             updateIntro();
         } else if (state == STATE_PAUSED) {
-            return updateTransition();
+            return updatePause();
         } else if (state == STATE_EXIT_SEQ) {
             if (exitSprite.isDone()) {
                 levelStartTime = System.currentTimeMillis();
@@ -560,7 +560,7 @@ public class GameScreen implements GameLoop {
             // moved to the last respawn point, and then the curtain opens.
             if (awaitingMove) {
                 if (transitionDone) {
-                    player.setPosition(cameraX, cameraY);
+                    player.setPosition(respawnX, respawnY);
                     awaitingMove = false;
                 } else {
                     curtainY += 2;
@@ -583,14 +583,14 @@ public class GameScreen implements GameLoop {
 
     public final void updateIntro() {
         if (phase == 1) {
-            menuPanel.animate();
+            introPanel.animate();
             if (curtainY > 0) {
                 curtainY -= 2;
             }
-            if (System.currentTimeMillis() - nextWaveTime >= 0L) {
+            if (System.currentTimeMillis() - nextPanTime >= 0L) {
                 // The next camera move comes 5 to about 13 s later; the mask keeps the random
                 // value non-negative before the modulo.
-                nextWaveTime += 5000L + (game.nextRandom() & 65535) % 8000;
+                nextPanTime += 5000L + (game.nextRandom() & 65535) % 8000;
                 currentWaypoint = currentWaypoint.next;
                 if (currentWaypoint == null) {
                     currentWaypoint = firstWaypoint;
@@ -608,7 +608,7 @@ public class GameScreen implements GameLoop {
             if ((game.buttons & 32) != 0) {
                 // Dropping the intro panel and waypoints makes paint skip the panel; phase 2 then
                 // closes the curtain before play begins.
-                menuPanel = null;
+                introPanel = null;
                 firstWaypoint = null;
                 phase = 2;
             }
@@ -655,15 +655,15 @@ public class GameScreen implements GameLoop {
                 GameCanvas.playSound(pickupSound, 1);
                 String text = "$ " + value;
                 overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(text) / 2, npc.worldY >> 16, text));
-                String level = "TAKE " + (difficulty + 1);
-                overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(level) / 2, (npc.worldY >> 16) - 16, level));
+                String take = "TAKE " + (difficulty + 1);
+                overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(take) / 2, (npc.worldY >> 16) - 16, take));
                 player.addScore(value);
                 player.changeHealth(32);
                 npc.grounded = true;
             }
             // Touching any NPC sets the respawn point near it, paid or not.
-            cameraX = npc.worldX + npc.width;
-            cameraY = npc.worldY - (32 << 16);
+            respawnX = npc.worldX + npc.width;
+            respawnY = npc.worldY - (32 << 16);
         }
         if (exitSprite != null && exitSprite.overlaps(player.hitBox) && exitSprite.state == 1) {
             GameCanvas.playSound(levelDoneSound, 1);
@@ -754,8 +754,7 @@ public class GameScreen implements GameLoop {
             player.thrust = -player.thrust;
             player.landed = false;
             player.changeHealth(-30);
-            ParticleField burst = new ParticleField(tilePos.minX << 16, tilePos.minY << 16, map.tileWidth, map.tileHeight, 40, 16762940, 2);
-            effects.add(burst);
+            effects.add(new ParticleField(tilePos.minX << 16, tilePos.minY << 16, map.tileWidth, map.tileHeight, 40, 16762940, 2));
             GameCanvas.playSound(explodeSound, 1);
         } else {
             idleTicks = 25;
@@ -786,11 +785,11 @@ public class GameScreen implements GameLoop {
                 }
             }
         }
-        scoreDigits[6] = (byte) (lowDigit + '0');
-        scoreDigits[4] = (byte) (fourthDigit + '0');
-        scoreDigits[3] = (byte) (thirdDigit + '0');
-        scoreDigits[1] = (byte) (secondDigit + '0');
-        scoreDigits[0] = (byte) (topDigit + '0');
+        clockDigits[6] = (byte) (lowDigit + '0');
+        clockDigits[4] = (byte) (fourthDigit + '0');
+        clockDigits[3] = (byte) (thirdDigit + '0');
+        clockDigits[1] = (byte) (secondDigit + '0');
+        clockDigits[0] = (byte) (topDigit + '0');
         if (player.health <= 0) {
             GameCanvas.playSound(gameOverSound, 1);
             // takes counts remaining lives; below zero the game is over, otherwise the same
@@ -808,12 +807,12 @@ public class GameScreen implements GameLoop {
         }
     }
 
-    private int updateTransition() {
-        overlayPanel.animate();
-        if (paused) {
+    private int updatePause() {
+        pauseMenu.animate();
+        if (quitting) {
             curtainY += 3;
             if (transitionDone) {
-                overlayPanel = null;
+                pauseMenu = null;
                 // Leaving through the pause menu clears the level before returning 0, which ends
                 // this screen.
                 MainScreen.level = -1;
@@ -822,18 +821,18 @@ public class GameScreen implements GameLoop {
                 return 1;
             }
         }
-        if (overlayPanel.isSettled()) {
-            if (overlayPanel.selected == 0) {
+        if (pauseMenu.isSettled()) {
+            if (pauseMenu.selected == 0) {
                 // Shifting clockStart by the time spent in the pause menu keeps the paused
                 // interval from being charged to the countdown.
                 clockStart += System.currentTimeMillis() - pauseStart;
-                overlayPanel = null;
+                pauseMenu = null;
                 state = pausedState;
             } else {
                 curtainY = 0;
                 transitionDone = false;
                 awaitingMove = true;
-                paused = true;
+                quitting = true;
             }
             return 1;
         }

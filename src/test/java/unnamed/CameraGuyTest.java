@@ -20,8 +20,8 @@ public class CameraGuyTest extends PlayingLevel {
             take |= s instanceof Label && "TAKE 1".equals(Emulator.get(s, "text"));
         }
         assertTrue(take);
-        assertEquals(cameraGuy.worldX + cameraGuy.width, Emulator.get(level, "cameraX"));
-        assertEquals(cameraGuy.worldY - (32 << 16), Emulator.get(level, "cameraY"));
+        assertEquals(cameraGuy.worldX + cameraGuy.width, Emulator.get(level, "respawnX"));
+        assertEquals(cameraGuy.worldY - (32 << 16), Emulator.get(level, "respawnY"));
 
         // Each later take pays less
         int[] pay = {5000, 1000, 250, 250};

@@ -14,7 +14,7 @@ public class DeathTest extends PlayingLevel {
         // The camera guy sets the respawn point
         Emulator.stand(level, 15, 12);
         Thread.sleep(200);
-        int respawnX = (Integer) Emulator.get(level, "cameraX");
+        int respawnX = (Integer) Emulator.get(level, "respawnX");
 
         Emulator.stand(level, 52, 12);
         Emulator.eventually("a take lost", () -> player.takes == 2);

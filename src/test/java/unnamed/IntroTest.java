@@ -15,7 +15,7 @@ public class IntroTest {
         Emulator.press(Emulator.FIRE);
         GameScreen level = (GameScreen) Emulator.waitFor(GameScreen.class, 3000);
         assertEquals(8, Emulator.get(level, "state"));
-        assertNotNull(Emulator.get(level, "menuPanel"));
+        assertNotNull(Emulator.get(level, "introPanel"));
         TileMap map = Emulator.map(level);
         int scroll = map.scrollX;
         Thread.sleep(1000);
@@ -51,7 +51,7 @@ public class IntroTest {
             Emulator.frozen(() -> {
                 long tenths = (Long) Emulator.get(level, "countdown");
                 assertTrue(tenths < minutes * 600L);
-                String shown = new String((byte[]) Emulator.get(level, "scoreDigits"));
+                String shown = new String((byte[]) Emulator.get(level, "clockDigits"));
                 assertEquals(String.format("%02d:%02d.%d", tenths / 600, tenths / 10 % 60, tenths % 10), shown);
             });
         }
