@@ -17,62 +17,62 @@ public class GameScreen implements GameLoop {
     private static final int STATE_PAUSED = 7;
     private static final int STATE_INTRO = 8;
 
-    public static final byte[] fallFrames = {
+    public static final byte[] bounceTimes = {
             10, 30
     };
-    public static final byte[] jumpFrames = {
+    public static final byte[] bounceTiles = {
             29, 30
     };
-    public static final byte[] deadFrames = {
+    public static final byte[] poolTimes = {
             10, 10, 10, 10
     };
-    public static final byte[] attackFrames = {
+    public static final byte[] poolTiles = {
             13, 14, 15, 14
     };
 
-    public static final byte[] slideFrames = {
+    public static final byte[] crocPoolTiles = {
             13, 14
     };
-    public static final byte[] hurtFrames = {
+    public static final byte[] crocPoolTimes = {
             9, 11
     };
-    public static final byte[] runFrames = {
+    public static final byte[] hazardTiles = {
             45, 46, 47, 46, 47, 46
     };
-    public static final byte[] holdFrames = {
+    public static final byte[] hazardTimes = {
             7, 6, 7, 9, 8, 5
     };
 
-    public static final byte[] leftFrames = {
+    public static final byte[] pairLeftTiles = {
             53, 55, 11, 55
     };
-    public static final byte[] rightFrames = {
+    public static final byte[] pairLeftTimes = {
             7, 13, 11, 10
     };
-    public static final byte[] upFrames = {
+    public static final byte[] pairRightTiles = {
             54, 56, 12, 56
     };
-    public static final byte[] downFrames = {
+    public static final byte[] pairRightTimes = {
             7, 13, 11, 10
     };
 
-    public static final byte[] explodeFrames = {
+    public static final byte[] pickup1000Tiles = {
             57, 58, 59
     };
-    public static final byte[] idleFrames = {
+    public static final byte[] pickup1000Times = {
             19, 21, 22
     };
-    public static final byte[] walkFrames = {
+    public static final byte[] pickup250Tiles = {
             48, 49, 50
     };
-    public static final byte[] pickupFrames = {
+    public static final byte[] pickup250Times = {
             18, 23, 20
     };
 
-    public static final int[] frameZero = {
+    public static final int[] flashFrames = {
             0
     };
-    public static final int[] frameTen = {
+    public static final int[] flashTimes = {
             10
     };
     private static final String titleLine = MainScreen.texts[2];
@@ -162,14 +162,14 @@ public class GameScreen implements GameLoop {
         this.game = game;
         map = new TileMap(TitleScreen.levels[MainScreen.level][1], TitleScreen.levels[MainScreen.level][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
         tilePos = new Rect();
-        map.addAnimation(71, jumpFrames, fallFrames);
-        map.addAnimation(68, attackFrames, deadFrames);
-        map.addAnimation(69, slideFrames, hurtFrames);
-        map.addAnimation(67, runFrames, holdFrames);
-        map.addAnimation(78, leftFrames, rightFrames);
-        map.addAnimation(79, upFrames, downFrames);
-        map.addAnimation(76, explodeFrames, idleFrames);
-        map.addAnimation(77, walkFrames, pickupFrames);
+        map.addAnimation(71, bounceTiles, bounceTimes);
+        map.addAnimation(68, poolTiles, poolTimes);
+        map.addAnimation(69, crocPoolTiles, crocPoolTimes);
+        map.addAnimation(67, hazardTiles, hazardTimes);
+        map.addAnimation(78, pairLeftTiles, pairLeftTimes);
+        map.addAnimation(79, pairRightTiles, pairRightTimes);
+        map.addAnimation(76, pickup1000Tiles, pickup1000Times);
+        map.addAnimation(77, pickup250Tiles, pickup250Times);
         map.backgroundColor = TitleScreen.colors[MainScreen.level];
         coins = new SpriteList(game);
         playerSprites = new SpriteList(game);
@@ -675,20 +675,20 @@ public class GameScreen implements GameLoop {
         if (tile == 67) {
             player.changeHealth(-1);
         } else if (tile == 76) {
-            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, frameZero, frameTen, false));
+            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, flashFrames, flashTimes, false));
             overlaySprites.add(new Label(tilePos.minX + map.tileWidth / 2 - MainScreen.smallFont.stringWidth("$ 1000") / 2, tilePos.minY, "$ 1000"));
             // tilePos holds pixel coordinates; dividing by the tile size gives the grid cell.
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth] = 0;
             player.addScore(1000);
             GameCanvas.playSound(pickupSound, 1);
         } else if (tile == 77) {
-            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, frameZero, frameTen, false));
+            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, flashFrames, flashTimes, false));
             overlaySprites.add(new Label(tilePos.minX + map.tileWidth / 2 - MainScreen.smallFont.stringWidth("$ 250") / 2, tilePos.minY, "$ 250"));
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth] = 0;
             player.addScore(250);
             GameCanvas.playSound(pickupSound, 1);
         } else if (tile == 60) {
-            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, frameZero, frameTen, false));
+            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, flashFrames, flashTimes, false));
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth] = 0;
             overlaySprites.add(new Label(tilePos.minX + map.tileWidth / 2 - MainScreen.smallFont.stringWidth("$ 5000") / 2, tilePos.minY, "$ 5000"));
             if (exitSprite != null) {
@@ -698,7 +698,7 @@ public class GameScreen implements GameLoop {
             GameCanvas.playSound(pickupSound, 1);
             flashTimer = 3 * 60;
         } else if (tile == 78) {
-            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, frameZero, frameTen, false));
+            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, flashFrames, flashTimes, false));
             // These pickups are two-tile objects; the right or left half is also rewritten, so
             // both halves change to tiles 27 and 28.
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth] = 27;
@@ -708,7 +708,7 @@ public class GameScreen implements GameLoop {
             player.changeHealth(64);
             GameCanvas.playSound(pickupSound, 1);
         } else if (tile == 79) {
-            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, frameZero, frameTen, false));
+            overlaySprites.add(new AnimatedSprite(tilePos.minX, tilePos.minY, "/FF_Flash.png", 19, 19, flashFrames, flashTimes, false));
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth] = 28;
             map.tiles[tilePos.minY / map.tileHeight][tilePos.minX / map.tileWidth - 1] = 27;
             overlaySprites.add(new Label(tilePos.minX + map.tileWidth / 2 - MainScreen.smallFont.stringWidth("$ 100") / 2, tilePos.minY, "$ 100"));
