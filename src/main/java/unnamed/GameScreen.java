@@ -301,13 +301,13 @@ public class GameScreen implements GameLoop {
                 // While 10 seconds or less remain, the clock blinks with bit 3 of frameCount; it
                 // stays steady at zero.
                 if (countdown > 100L || countdown == 0L || ((game.frameCount >> 3) & 1) != 0) {
-                    graphics.drawString(new String(clockDigits), labelX, 14, 20);
+                    graphics.drawString(new String(clockDigits), labelX, 14, Graphics.TOP | Graphics.LEFT);
                 }
                 if (messageTimer > 0 && ((game.frameCount >> 4) & 1) != 0) {
-                    graphics.drawString(introText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(introText) / 2, GameCanvas.screenHeight / 4, 20);
+                    graphics.drawString(introText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(introText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
                 }
                 if (flashTimer > 0 && ((game.frameCount >> 4) & 1) != 0) {
-                    graphics.drawString(flashText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(flashText) / 2, GameCanvas.screenHeight / 4, 20);
+                    graphics.drawString(flashText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(flashText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
                 }
                 // exitSprite is dereferenced without a check here, so a playing level is expected
                 // to contain a tile 83.
@@ -323,14 +323,14 @@ public class GameScreen implements GameLoop {
                 transitionDone = drawCurtain(graphics, curtainY, true);
                 graphics.setClip(0, 0, 1000, 1000);
                 if (((game.frameCount >> 4) & 1) != 0) {
-                    graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, 20);
+                    graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             case 6:
                 transitionDone = drawCurtain(graphics, curtainY, true);
                 // falls through to draw the level result text
             case STATE_EXIT_SEQ:
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.setClip(0, 0, 1000, 1000);
                 int titleY = (GameCanvas.screenHeight * 10) / 100;
                 String title = titleLine;
@@ -340,7 +340,7 @@ public class GameScreen implements GameLoop {
                     title = finalLine;
                 }
                 if (((game.frameCount >> 4) & 1) != 0) {
-                    graphics.drawString(title, (GameCanvas.screenWidth >> 1) - (MainScreen.smallFont.stringWidth(title) >> 1), titleY, 20);
+                    graphics.drawString(title, (GameCanvas.screenWidth >> 1) - (MainScreen.smallFont.stringWidth(title) >> 1), titleY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (state == 6) {
                     titleY += MainScreen.smallFont.getHeight() * 2;
@@ -350,18 +350,18 @@ public class GameScreen implements GameLoop {
                     // levelStartTime.
                     int score = MainScreen.totalScore;
                     String scoreStr = scoreLabel + player.score;
-                    graphics.drawString(scoreStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(scoreStr) / 2, titleY, 20);
+                    graphics.drawString(scoreStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(scoreStr) / 2, titleY, Graphics.TOP | Graphics.LEFT);
                     score += player.score;
                     titleY += MainScreen.smallFont.getHeight();
                     if (now - levelStartTime > 2000L) {
                         String timeStr = timeLabel + player.health * 1000 / 256;
-                        graphics.drawString(timeStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(timeStr) / 2, titleY, 20);
+                        graphics.drawString(timeStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(timeStr) / 2, titleY, Graphics.TOP | Graphics.LEFT);
                         score += player.takes * 500 + player.health * 500 / 256;
                     }
                     titleY += MainScreen.smallFont.getHeight();
                     if (now - levelStartTime > 3000L) {
                         String bonusStr = bonusLabel + countdown;
-                        graphics.drawString(bonusStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(bonusStr) / 2, titleY, 20);
+                        graphics.drawString(bonusStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(bonusStr) / 2, titleY, Graphics.TOP | Graphics.LEFT);
                         score = (int) (score + countdown);
                     }
                     titleY = GameCanvas.screenHeight - MainScreen.smallFont.getHeight() * 2;
@@ -374,7 +374,7 @@ public class GameScreen implements GameLoop {
                     } else {
                         displayedScore = score;
                     }
-                    graphics.drawString(totalStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(totalStr) / 2, titleY, 20);
+                    graphics.drawString(totalStr, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(totalStr) / 2, titleY, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             case STATE_PAUSED:
@@ -389,7 +389,7 @@ public class GameScreen implements GameLoop {
                     if (((game.frameCount >> 4) & 1) != 0) {
                         graphics.setClip(0, 0, 1000, 1000);
                         int hintY = MainScreen.smallFont.getHeight() + 3;
-                        graphics.drawString(continueHint, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(continueHint) / 2, GameCanvas.screenHeight - hintY, 20);
+                        graphics.drawString(continueHint, GameCanvas.screenWidth / 2 - MainScreen.smallFont.stringWidth(continueHint) / 2, GameCanvas.screenHeight - hintY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -416,7 +416,7 @@ public class GameScreen implements GameLoop {
         if (dim) {
             graphics.setColor(127, 127, 127);
         } else {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
         }
         int stepX = GameCanvas.screenWidth / 17;
         int stepY = GameCanvas.screenHeight / 20;
@@ -436,7 +436,7 @@ public class GameScreen implements GameLoop {
         }
         graphics.drawLine(0, curtainHeight, GameCanvas.screenWidth, curtainHeight);
         graphics.drawLine(0, GameCanvas.screenHeight - curtainHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - curtainHeight);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         return curtainHeight >= GameCanvas.screenHeight >> 1;
     }
 
@@ -451,7 +451,7 @@ public class GameScreen implements GameLoop {
         if (map.tiles[playerRow - 1][playerCol] == 67) {
             map.tiles[playerRow - 1][playerCol] = 0;
         }
-        effects.add(new ParticleField(col * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 20, 13424614, variant));
+        effects.add(new ParticleField(col * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 20, 0xccd7e6, variant));
         j = playerCol - 1;
         // The scan runs left until it finds an edge tile 38; if an empty cell is reached first,
         // every cell between it and the player is cleared. No bounds check is made, so each row is
@@ -463,7 +463,7 @@ public class GameScreen implements GameLoop {
                     if (map.tiles[playerRow - 1][k] == 67) {
                         map.tiles[playerRow - 1][k] = 0;
                     }
-                    effects.add(new ParticleField(k * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 4, 13424614, 1));
+                    effects.add(new ParticleField(k * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 4, 0xccd7e6, 1));
                 }
                 break;
             }
@@ -478,7 +478,7 @@ public class GameScreen implements GameLoop {
                     if (map.tiles[playerRow - 1][k] == 67) {
                         map.tiles[playerRow - 1][k] = 0;
                     }
-                    effects.add(new ParticleField(k * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 4, 13424614, 1));
+                    effects.add(new ParticleField(k * map.tileWidth << 16, row * map.tileHeight << 16, map.tileWidth, map.tileHeight, 4, 0xccd7e6, 1));
                 }
                 return;
             }
@@ -754,7 +754,7 @@ public class GameScreen implements GameLoop {
             player.thrust = -player.thrust;
             player.landed = false;
             player.changeHealth(-30);
-            effects.add(new ParticleField(tilePos.minX << 16, tilePos.minY << 16, map.tileWidth, map.tileHeight, 40, 16762940, 2));
+            effects.add(new ParticleField(tilePos.minX << 16, tilePos.minY << 16, map.tileWidth, map.tileHeight, 40, 0xffc83c, 2));
             GameCanvas.playSound(explodeSound, 1);
         } else {
             idleTicks = 25;
