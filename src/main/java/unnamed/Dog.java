@@ -57,7 +57,7 @@ public final class Dog extends Sprite
         else
         {
             int tile;
-            tile = level.tileAt(((int)(worldX) + (width >> 1)) >> 16, ((int)(worldY) + height - 1) >> 16);
+            tile = level.tileAt((worldX + (width >> 1)) >> 16, (worldY + height - 1) >> 16);
         
             if (tile == 73)
             {

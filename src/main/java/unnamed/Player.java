@@ -20,7 +20,7 @@ public final class Player
     public Rect hitBox;
     
     private int facing;
-    private int hitCounter;
+    private int walkTicks;
     private int hitOffset;
     
     private int frameIndex;
@@ -43,7 +43,7 @@ public final class Player
     private final int stateFlying = 1;
     
     private int animState;
-    private final int stateFalling = 1200;
+    private final int idleDelay = 1200;
     private final int stateDying = 1;
     private final int stateLanded = 2;
     
@@ -64,7 +64,7 @@ public final class Player
     
     private GameCanvas game;
     
-    private SpriteList sound;
+    private SpriteList sprites;
     
     public int tilt;
     private int tileAtFeet;
@@ -79,10 +79,10 @@ public final class Player
     
     private int scoreWidth;
     
-    public Player(GameCanvas gc, SpriteList soundList)
+    public Player(GameCanvas gc, SpriteList spriteList)
     {
         game = gc;
-        sound = soundList;
+        sprites = spriteList;
         
         hitBox = new Rect();
         
@@ -219,7 +219,7 @@ public final class Player
         fuelBarWidth = 0;
         
         // timer counts down idle ticks; when it runs out, update plays an idle animation.
-        timer = stateFalling;
+        timer = idleDelay;
         
         setPosition(worldX, worldY);
     }
@@ -239,7 +239,7 @@ public final class Player
         tilt = 0;
         displayedFuel = 128;
         landed = false;
-        hitCounter = 0;
+        walkTicks = 0;
         
         animState = stateHovering;
         state = stateFlying;
@@ -251,24 +251,23 @@ public final class Player
      */
     public final int probeHead(TileMap level, Rect box)
     {
-        box.minX = ((int)(worldX) >> 16) + 15;
-        box.minY = ((int)(worldY) >> 16) + 32 - 4;
+        box.minX = (worldX >> 16) + 15;
+        box.minY = (worldY >> 16) + 32 - 4;
         int tile = level.tileAt(box.minX, box.minY);
         
         if (tile != 0) return tile;
         else
         {
-            box.minX = ((int)(worldX) >> 16) + 15;
-            box.minY = ((int)(worldY) >> 16) + 4;
-            int tile2 = level.tileAt(box.minX, box.minY);
-            return tile2;
+            box.minX = (worldX >> 16) + 15;
+            box.minY = (worldY >> 16) + 4;
+            return level.tileAt(box.minX, box.minY);
         }
     }
     
     public final int probeFeet(TileMap level, Rect box)
     {
-        box.minX = ((int)(worldX) >> 16) + 15;
-        box.minY = ((int)(worldY) >> 16) + 32;
+        box.minX = (worldX >> 16) + 15;
+        box.minY = (worldY >> 16) + 32;
         return level.tileAt(box.minX, box.minY);
     }
     
@@ -283,7 +282,7 @@ public final class Player
             // While hovering, the player is pinned to the coin that caught him, and keeps the idle
             // timer from firing.
             case (stateHovering):
-                timer = stateFalling;
+                timer = idleDelay;
                     
                 // When the coin turns round, the offset is mirrored so the player stays on the
                 // same relative side.
@@ -362,7 +361,7 @@ public final class Player
     public final void updateFlying(TileMap level)
     {
         if (game.buttons != 0)
-            timer = stateFalling;
+            timer = idleDelay;
         
         boolean keyPressed = (game.buttons & 0x10402) != 0;
         
@@ -374,9 +373,9 @@ public final class Player
             if (thrust < -65536)
                 thrust = -65536;
             
-            hitCounter++;            
+            walkTicks++;            
             // The walk cycle uses 7 frames, advancing one frame every 8 ticks.
-            frameIndex = frameWalkLeft + (hitCounter >> 3) % 7;
+            frameIndex = frameWalkLeft + (walkTicks >> 3) % 7;
         }
         else
         {
@@ -391,8 +390,8 @@ public final class Player
                 if (thrust > 65536)
                     thrust = 65536;
                 
-                hitCounter++;
-                frameIndex = 1 + (hitCounter >> 3) % 7;
+                walkTicks++;
+                frameIndex = 1 + (walkTicks >> 3) % 7;
             }
             else
             {
@@ -403,7 +402,7 @@ public final class Player
                     thrust -= 9830;
                     if (thrust < 0)
                     {
-                        hitCounter = 0;
+                        walkTicks = 0;
                         frameIndex = 0;
                         thrust = 0;
                     }
@@ -413,7 +412,7 @@ public final class Player
                     thrust += 9830;
                     if (thrust > 0)
                     {
-                        hitCounter = 0;
+                        walkTicks = 0;
                         frameIndex = frameIdleLeft;
                         thrust = 0;
                     }
@@ -488,11 +487,11 @@ public final class Player
         
         worldY += yVelocity;
         
-        tileAtFeet = level.tileAt(((int)(worldX) >> 16) + 15, ((int)(worldY) >> 16) + 32);
+        tileAtFeet = level.tileAt((worldX >> 16) + 15, (worldY >> 16) + 32);
         if ((TileMap.tileFlags[tileAtFeet] & 1) != 0 && yVelocity >= 0 && health > 0)
         {
             // snap the feet onto the top of the tile
-            worldY = (((int)(worldY) >> 16) + 32) / level.tileHeight * level.tileHeight - 32;
+            worldY = ((worldY >> 16) + 32) / level.tileHeight * level.tileHeight - 32;
             worldY <<= 16;
             yVelocity = 0;
             landed = true;
@@ -506,10 +505,10 @@ public final class Player
         // Probes the left and right edges at mid-height and at the feet, and pushes the player 1
         // pixel out of any solid tile. This only happens when he is not rising.
         int t0 = level.tileAt(gx, gy);
-        int t1 = level.tileAt(gx, ((int)(worldY) >> 16) + 32 - 1);
+        int t1 = level.tileAt(gx, (worldY >> 16) + 32 - 1);
         
-        int t2 = level.tileAt(((int)(worldX) >> 16) + 32 - 1, gy);
-        int t3 = level.tileAt(((int)(worldX) >> 16) + 32 - 1, ((int)(worldY) >> 16) + 32 - 1);
+        int t2 = level.tileAt((worldX >> 16) + 32 - 1, gy);
+        int t3 = level.tileAt((worldX >> 16) + 32 - 1, (worldY >> 16) + 32 - 1);
         
         if ((((TileMap.tileFlags[t0] & 1) != 0) || ((TileMap.tileFlags[t1] & 1) != 0)) && yVelocity >= 0)
             worldX += 1 * 65536;
@@ -551,7 +550,7 @@ public final class Player
                 frameIndex++;
             
             if (timer < -240)
-                timer = stateFalling;
+                timer = idleDelay;
         }
         
         // The dead frame overrides every other frame chosen earlier in the tick.

@@ -51,7 +51,7 @@ public final class Scorpion extends Sprite
             // Moves 0.8 pixel per tick; the tile is probed at the left edge in both directions.
             worldX -= (65536 * 4) / 5;
             
-            int tile = level.tileAt(worldX >> 16, ((int)(worldY) + height - 1) >> 16);
+            int tile = level.tileAt(worldX >> 16, (worldY + height - 1) >> 16);
             
             if (tile == 72)
                 mode = 2;
@@ -61,7 +61,7 @@ public final class Scorpion extends Sprite
             frame = 3 + (ticks >> 3) % 3;
             worldX += (65536 * 4) / 5;
             
-            int tile = level.tileAt(worldX >> 16, ((int)(worldY) + height - 1) >> 16);
+            int tile = level.tileAt(worldX >> 16, (worldY + height - 1) >> 16);
             
             if (tile == 73)
                 mode = 1;
