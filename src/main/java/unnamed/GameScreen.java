@@ -642,7 +642,7 @@ public class GameScreen implements GameLoop {
         if (npc != null) {
             // Each NPC pays out only once; the reward goes down with each restart, from 10000 on
             // the first run to 250 after three restarts or more.
-            if (!npc.grounded) {
+            if (!npc.paid) {
                 if (difficulty == 0) {
                     value = 10000;
                 } else if (difficulty == 1) {
@@ -659,7 +659,7 @@ public class GameScreen implements GameLoop {
                 overlaySprites.add(new Label((npc.worldX + npc.width / 2 >> 16) - MainScreen.smallFont.stringWidth(take) / 2, (npc.worldY >> 16) - 16, take));
                 player.addScore(value);
                 player.changeHealth(32);
-                npc.grounded = true;
+                npc.paid = true;
             }
             // Touching any NPC sets the respawn point near it, paid or not.
             respawnX = npc.worldX + npc.width;

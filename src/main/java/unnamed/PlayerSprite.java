@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PlayerSprite extends Sprite{
 
-    public boolean grounded = false;
+    public boolean paid = false;
 
     private Player player;
 

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A node in a singly linked list of tile data blocks.
+ * A node in a singly linked list of tile animations.
  */
 public class TileChunk
 {
-    public byte[] tileData;
-    public byte[] flags;
+    public byte[] times;
+    public byte[] frames;
     
-    public int tileCount;
+    public int countdown;
     
-    public int width;
-    public int height;
+    public int frameIndex;
+    public int tile;
     
     public TileChunk next;
     

@@ -319,21 +319,19 @@ public final class TileMap {
      *              animation sequence.
      */
     public final void addAnimation(int animTile, byte tiles[], byte times[]) {
-        // TileChunk fields hold: height the animated tile id, flags the frame tile ids, tileData
-        // the durations, width the current frame index and tileCount the countdown. times needs at
-        // least as many entries as tiles.
+        // times needs at least as many entries as tiles.
         TileChunk newAnimation = new TileChunk();
 
         newAnimation.next = animations;
         animations = newAnimation;
 
-        newAnimation.height = animTile;
-        newAnimation.tileData = times;
-        newAnimation.flags = tiles;
-        newAnimation.width = -1;
-        // width and tileCount start at -1, so the first updateAnimations moves to frame 0 and
+        newAnimation.tile = animTile;
+        newAnimation.times = times;
+        newAnimation.frames = tiles;
+        newAnimation.frameIndex = -1;
+        // frameIndex and countdown start at -1, so the first updateAnimations moves to frame 0 and
         // applies it at once.
-        newAnimation.tileCount = -1;
+        newAnimation.countdown = -1;
     }
 
     /**
@@ -379,18 +377,18 @@ public final class TileMap {
         TileChunk node = animations;
 
         while (node != null) {
-            node.tileCount--;
+            node.countdown--;
             // A frame lasts its times entry in updates; {10, 5} shows frame 0 for 10 updates and
             // frame 1 for 5. A time of 0 or less still lasts one update.
-            if (node.tileCount <= 0) {
-                node.width++;
+            if (node.countdown <= 0) {
+                node.frameIndex++;
 
-                if (node.width >= node.flags.length)
-                    node.width = 0;
-                node.tileCount = node.tileData[node.width];
+                if (node.frameIndex >= node.frames.length)
+                    node.frameIndex = 0;
+                node.countdown = node.times[node.frameIndex];
 
                 // Set the tile in this position to the current animation frame
-                tileRemap[node.height] = node.flags[node.width];
+                tileRemap[node.tile] = node.frames[node.frameIndex];
             }
 
             node = node.next;

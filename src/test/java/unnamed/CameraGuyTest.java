@@ -11,7 +11,7 @@ public class CameraGuyTest extends PlayingLevel {
         PlayerSprite cameraGuy = (PlayerSprite) Emulator.sprites(level, "playerSprites").get(0);
         Emulator.frozen(() -> player.health = 100);
         Emulator.stand(level, 15, 12);
-        Emulator.eventually("paid", () -> cameraGuy.grounded);
+        Emulator.eventually("paid", () -> cameraGuy.paid);
         Thread.sleep(100);
         assertEquals(10000, player.score);
         assertEquals(132, player.health);
@@ -30,9 +30,9 @@ public class CameraGuyTest extends PlayingLevel {
             int retake = restarts;
             Emulator.frozen(() -> {
                 Emulator.set(level, "difficulty", retake);
-                cameraGuy.grounded = false;
+                cameraGuy.paid = false;
             });
-            Emulator.eventually("paid", () -> cameraGuy.grounded);
+            Emulator.eventually("paid", () -> cameraGuy.paid);
             Thread.sleep(50);
             assertEquals(pay[restarts - 1], player.score - before);
         }
