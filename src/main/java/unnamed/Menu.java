@@ -13,7 +13,7 @@ public final class Menu
     private int top;
     private int viewHeight;
     private int viewWidth;
-    private int contentWidth;
+    private int contentHeight;
     
     private int scrollOffset;
     public int selected;
@@ -65,8 +65,8 @@ public final class Menu
         if (soundHandle == null)
             soundHandle = GameCanvas.loadSound("/selector");
         
-        // Despite its name, this is the total content height: 15 pixels per item plus 2.
-        contentWidth = menuItems.length * spacing + 2;
+        // The total content height: 15 pixels per item plus 2.
+        contentHeight = menuItems.length * spacing + 2;
         
         for (int i = 0; i < menuItems.length; i++)
         {
@@ -131,15 +131,15 @@ public final class Menu
             if (rowY > top - MainScreen.smallFont.getHeight())
             {
                 // A tab splits an item into a left-aligned label and a right-aligned value.
-                int searcher = items[i].indexOf('\t');
-                if (searcher == -1)
+                int tab = items[i].indexOf('\t');
+                if (tab == -1)
                     g.drawString(items[i], itemXs[i] >> 16, rowY, Graphics.LEFT | Graphics.TOP);
                 else
                 {
-                    g.drawString(items[i].substring(0, searcher), left, rowY, 
+                    g.drawString(items[i].substring(0, tab), left, rowY, 
                         Graphics.LEFT | Graphics.TOP);
                     
-                    String suffix = items[i].substring(searcher + 1);
+                    String suffix = items[i].substring(tab + 1);
                     g.drawString(suffix, left + viewWidth - MainScreen.smallFont.stringWidth(suffix), rowY, 
                         Graphics.LEFT | Graphics.TOP);
                 }
@@ -176,14 +176,14 @@ public final class Menu
     
     public final void animate()
     {
-        int displaySpacing = 15 * 3 / 3;
+        int displaySpacing = 15;
         int displayOffset = 0;
         
         if (selected != -1)
         {
             // Taller lists scroll so the selected row stays centred, clamped to the content.
             // Shorter lists are centred in the view.
-            if (contentWidth > viewHeight)
+            if (contentHeight > viewHeight)
             {                        
                 int row = 0;
                 for (int i = 0; i < selected; i++)
@@ -195,11 +195,11 @@ public final class Menu
                 if (displayOffset < 0)
                     displayOffset = 0;
                 
-                if (displayOffset > contentWidth - viewHeight)
-                    displayOffset = contentWidth - viewHeight;
+                if (displayOffset > contentHeight - viewHeight)
+                    displayOffset = contentHeight - viewHeight;
             }
             else
-                displayOffset = -(viewHeight / 2 - contentWidth / 2);
+                displayOffset = -(viewHeight / 2 - contentHeight / 2);
             
             if ((MainScreen.game.pressedButtons & 8) != 0)
             {                
@@ -223,13 +223,13 @@ public final class Menu
         }
         else
         {
-            if (contentWidth > viewHeight)
+            if (contentHeight > viewHeight)
             {
                 if ((MainScreen.game.buttons & 0x10) != 0)
                 {
                     scrollOffset += 2;
-                    if (scrollOffset > contentWidth - viewHeight)
-                        scrollOffset = contentWidth - viewHeight;
+                    if (scrollOffset > contentHeight - viewHeight)
+                        scrollOffset = contentHeight - viewHeight;
                 }
                 
                 if ((MainScreen.game.buttons & 8) != 0)
