@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         nextFrameTime = System.currentTimeMillis();
 
         try {
-            // The loop ends when stop2() clears gameThread or start() replaces it. The old thread
+            // The loop ends when stop() clears gameThread or start() replaces it. The old thread
             // exits at its next check, after finishing the current frame.
             while (t == gameThread) {
                 // Update button states
@@ -501,7 +501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (delay > 0) {
                     synchronized (this) {
                         // Nothing notifies, so this is a timed sleep. wait releases the monitor,
-                        // so start() and stop2() can still run meanwhile.
+                        // so start() and stop() can still run meanwhile.
                         wait(delay);
                     }
 
@@ -525,7 +525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         gameThread.start();
     }
 
-    public final synchronized void stop2() {
+    public final synchronized void stop() {
         // Does not interrupt. The thread sees the change at its next loop check, which can be up
         // to one frame wait later.
         gameThread = null;

@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet {
 
 
     public final void destroyApp(boolean unconditional) {
-        game.stop2();
+        game.stop();
     }
 
     public final void pauseApp() {

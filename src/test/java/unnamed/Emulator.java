@@ -99,7 +99,7 @@ final class Emulator {
     /** Runs change while the frame thread is stopped, then starts it again. */
     static void frozen(Step change) throws Exception {
         Thread frames = (Thread) get(MainScreen.game, "gameThread");
-        MainScreen.game.stop2();
+        MainScreen.game.stop();
         frames.join();
         change.run();
         MainScreen.game.start();
