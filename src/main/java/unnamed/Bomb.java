@@ -109,19 +109,18 @@ public final class Bomb extends Sprite {
             }
 
             // Retrieve the tile that the Bomb is standing on to determine if it should turn back
-            int scroll_x = worldX >> 16;
-            int scroll_y = worldY >> 16;
+            int pixelX = worldX >> 16;
+            int pixelY = worldY >> 16;
 
             // Probes 1 pixel beyond each side of the 16 pixel body, at its top row. Off the map
             // tileAt gives -1, which is not water.
-            int tile_left = map.tileAt(scroll_x - 1, scroll_y);         // Tile left of the croc
-            int tile_right = map.tileAt(scroll_x + 16 + 1, scroll_y);   // Tile right of the croc
+            int tile_left = map.tileAt(pixelX - 1, pixelY);         // Tile left of the croc
+            int tile_right = map.tileAt(pixelX + 16 + 1, pixelY);   // Tile right of the croc
 
-            // 'D' and 'E' compare as tile ids 68 and 69. Any other tile on the side it is heading
-            // to turns it around.
-            if (direction < 0 && (tile_left != 'D' && tile_left != 'E'))  // if croc is not over water and is trying to move left
+            // Any tile but water, 68 and 69, on the side it is heading to turns it around.
+            if (direction < 0 && (tile_left != 68 && tile_left != 69))  // if croc is not over water and is trying to move left
                 direction = 1;                                          // Changes direction to right
-            if (direction > 0 && (tile_right != 'D' && tile_right != 'E')) // if croc is not over water and is trying to move right
+            if (direction > 0 && (tile_right != 68 && tile_right != 69)) // if croc is not over water and is trying to move right
                 direction = -1;                                          // Changes direction to left
 
             // After the croc has been in the water for a while, it jumps out of the water
