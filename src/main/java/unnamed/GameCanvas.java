@@ -172,38 +172,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameLoop.handleKey(key, game_key);
 
 
-        // Key codes are characters: 48 to 57 are '0' to '9' (Canvas.KEY_NUM0 to KEY_NUM9) and 42
-        // is '*'. Bits 0 and 7 are never set.
+        // Bits 0 and 7 are never set.
         switch (key) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 buttons |= 1 << 13;
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 buttons |= 1 << 10;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 buttons |= 1 << 11;
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 buttons |= 1 << 16;
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 buttons |= 1 << 12;
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 buttons |= 1 << 15;
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 buttons |= 1 << 14;
                 break;
 
-            case 42:
+            case Canvas.KEY_STAR:
                 buttons |= 1 << 6;
                 break;
 
@@ -257,35 +256,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         switch (key) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 buttons &= ~(1 << 13);
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 buttons &= ~(1 << 10);
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 buttons &= ~(1 << 11);
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 buttons &= ~(1 << 16);
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 buttons &= ~(1 << 12);
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 buttons &= ~(1 << 15);
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 buttons &= ~(1 << 14);
                 break;
 
-            case 42:
+            case Canvas.KEY_STAR:
                 buttons &= ~(1 << 6);
                 break;
 
