@@ -64,7 +64,7 @@ public final class HttpFetcher extends Thread {
 			while ( (c = reader.read()) != -1)
 				result += (char)c;
 
-			listener.sendUrl(result);
+			listener.handleReply(result);
 			if (result.length() == 0)
 				listener.reportStatus(1);
 		} catch (Exception e) {

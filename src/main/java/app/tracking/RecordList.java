@@ -198,16 +198,15 @@ public final class RecordList {
 
 		while (node != null) {
 
-			result += "";
 			result += node.index;
-			result += "" + ',';
+			result += ',';
 			result += node.value;
-			result += "" + ',';
+			result += ',';
 			result += node.priority;
-			result += "" + ',';
+			result += ',';
 			// A flag outside 0..2 would throw here.
 			result += flagCodes[node.flag];
-			result += "" + ',';
+			result += ',';
 			node = node.next;
 		}
 
@@ -224,15 +223,14 @@ public final class RecordList {
 
 		while (node != null) {
 
-			text += "";
 			text += node.index;
-			text += "" + ',';
+			text += ',';
 			text += node.value;
-			text += "" + ',';
+			text += ',';
 			text += node.priority;
-			text += "" + ',';
+			text += ',';
 			text += flagCodes[node.flag];
-			text += "" + ',';
+			text += ',';
 			node = node.next;
 		}
 

@@ -50,7 +50,7 @@ public final class TrackingRequest{
 
 //---------------------------------------------------------------------------
 
-	public final void sendUrl(String result){
+	public final void handleReply(String result){
 
 		try {
 			RecordList.pos = 0;
@@ -90,7 +90,7 @@ public final class TrackingRequest{
 
 				listener.onResult("");
 			}
-			else if ( RecordList.nextToken().charAt(0) == 0x30)
+			else if ( RecordList.nextToken().charAt(0) == '0')
 				listener.onStatus(0);
 			else if ( RecordList.toInt(RecordList.nextToken()) != seq)
 				listener.onStatus(0);
