@@ -12,14 +12,14 @@ public final class SpriteList {
         this.head  = null;
     }
 
-    /** Inserta un sprite al frente de la lista. */
+    /** Adds a sprite at the front of the list. */
     public final void add(Sprite s) {
         // Any previous next link of s is overwritten.
         s.next = head;
         head   = s;
     }
 
-    /** Pinta todos los sprites, empezando por el ultimo agregado. */
+    /** Paints every sprite, starting with the last one added. */
     public final void paint(Graphics g) {
         // Newest is painted first, so older sprites end up drawn over it.
         for (Sprite it = head; it != null; it = it.next) {
@@ -27,7 +27,7 @@ public final class SpriteList {
         }
     }
 
-    /** Devuelve el primer sprite cuyo intersects acepta r. Null si ninguno. */
+    /** Returns the first sprite whose intersects accepts r, or null if none does. */
     public final Sprite findAt(Rect r) {
         for (Sprite it = head; it != null; it = it.next) {
             if (it.intersects(r)) return it;
@@ -35,7 +35,7 @@ public final class SpriteList {
         return null;
     }
 
-    /** Remueve de la lista los sprites para los que update devuelve false. */
+    /** Removes from the list the sprites whose update returns false. */
     public final void prune(TileMap map) {
         Sprite it   = head;
         Sprite prev = null;
