@@ -65,26 +65,26 @@ public final class MainScreen implements GameLoop {
 
 		int grow = 10, divCap = 40, sizes = 10, lines = 0;
 		String[] result = new String[sizes];
-		char[] chunks = text.toCharArray();
-		int chars = 0, breakAt = 0, linelen = 0, i = 0, cut;
+		char[] letters = text.toCharArray();
+		int lineStart = 0, breakAt = 0, punctBreak = 0, i = 0, cut;
 
 		while (true) {
 
-			if  (i < chunks.length && (chunks[i] != ' ') && (chunks[i] != '@') && (chunks[i] != '.') && (chunks[i] != '\n')) {
+			if  (i < letters.length && (letters[i] != ' ') && (letters[i] != '@') && (letters[i] != '.') && (letters[i] != '\n')) {
 				i++;
 				continue;
 			}
 
-			if (smallFont.stringWidth(text.substring(chars, i)) < size) {
+			if (smallFont.stringWidth(text.substring(lineStart, i)) < size) {
 
-				if  (i < chunks.length) {
-					if  (chunks[i] == ' ')
+				if  (i < letters.length) {
+					if  (letters[i] == ' ')
 						breakAt = i;
 
-					if  ((chunks[i] == '@') || (chunks[i] == '.'))
-						linelen = i + 1;
+					if  ((letters[i] == '@') || (letters[i] == '.'))
+						punctBreak = i + 1;
 
-					if  (chunks[i] != '\n') {
+					if  (letters[i] != '\n') {
 						i++;
 						continue;
 					}
@@ -97,15 +97,15 @@ public final class MainScreen implements GameLoop {
 
 			// A space break outranks a break after '@' or '.', which in turn outranks the current
 			// position.
-			if (linelen != chars)
-				cut = linelen;
+			if (punctBreak != lineStart)
+				cut = punctBreak;
 
-			if (breakAt != chars)
+			if (breakAt != lineStart)
 				cut = breakAt;
 
-			result[lines] = text.substring(chars, cut);
+			result[lines] = text.substring(lineStart, cut);
 
-			if  (cut >= chunks.length) { // End: drop trailing empty lines
+			if  (cut >= letters.length) { // End: drop trailing empty lines
 				for (int k = result.length - 1; k >= 0; k--)
 					if ( (result[k] != null) && (result[k].compareTo("") != 0) ) {
 						String[] r2 = new String[k + 1];
@@ -117,11 +117,11 @@ public final class MainScreen implements GameLoop {
 				return result;
 			}
 
-			if  ((chunks[cut] == ' ') || (chunks[cut] == '\n')) // Skip the separator
+			if  ((letters[cut] == ' ') || (letters[cut] == '\n')) // Skip the separator
 				cut++;
 
-			chars = cut;
-			linelen = cut;
+			lineStart = cut;
+			punctBreak = cut;
 			breakAt = cut;
 			i = cut;
 
@@ -166,10 +166,10 @@ public final class MainScreen implements GameLoop {
 	}
 
 
-	public final void handleKey(int type, int value) {
+	public final void handleKey(int key, int game_action) {
 
 		if (current != null)
-			current.handleKey(type, value);
+			current.handleKey(key, game_action);
 	}
 
 
